@@ -1,0 +1,266 @@
+package com.quavotia.randomchat.fragments.bottomsheets;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.onesignal.OneSignal;
+import com.quavotia.randomchat.R;
+import com.quavotia.randomchat.Utils.Helper;
+import com.quavotia.randomchat.Utils.SharedPreferenceUtil;
+import com.quavotia.randomchat.managers.Utils;
+import com.quavotia.randomchat.models.Mail;
+import com.quavotia.randomchat.network.ApiUtils;
+import com.quavotia.randomchat.network.DrService;
+import com.quavotia.randomchat.network.ErrorUtils;
+import com.quavotia.randomchat.network.request.UserUpdateRequest;
+import com.quavotia.randomchat.network.response.UserResponse;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class SendMailFragment extends BottomSheetDialogFragment {
+    private EditText sendMail;
+    private Button btnNo, btnYes;
+    private TextView currentCoins;
+    String userId, currentId;
+    private ImageView refresh;
+
+    ProgressBar progressbar;
+    private View btnContainer;
+    private DrService service;
+    private SharedPreferenceUtil sharedPreferenceUtil;
+    private UserResponse userMe;
+    ImageView closeDialog;
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_send_mail, viewGroup, false);
+
+        Bundle args = getArguments();
+
+        userId = args.getString("userId");
+        currentId = args.getString("currentId");
+        this.sendMail = (EditText) inflate.findViewById(R.id.edtMail);
+        this.btnNo = (Button) inflate.findViewById(R.id.btnNo);
+        this.btnYes = (Button) inflate.findViewById(R.id.btnYes);
+        this.currentCoins = (TextView) inflate.findViewById(R.id.tv_currentcoin);
+        btnContainer = inflate.findViewById(R.id.btn_container);
+        progressbar = inflate.findViewById(R.id.progressBar);
+        closeDialog = inflate.findViewById(R.id.close_btn);
+        refresh=inflate.findViewById(R.id.img_refresh);
+        this.refresh.setOnClickListener(v -> {
+            dismiss();
+            Bundle bundle2 = new Bundle();
+            bundle2.putString("userId", userId);
+            bundle2.putString("currentId", currentId);
+            SendMailFragment modalBottomSheet = new SendMailFragment();
+            modalBottomSheet.setCancelable(false);
+            modalBottomSheet.setArguments(bundle2);
+            modalBottomSheet.show(getParentFragmentManager(), "ModalBottomSheet");
+        });
+        closeDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SendMailFragment.this.dismiss();
+            }
+        });
+        this.sharedPreferenceUtil = new SharedPreferenceUtil(getActivity());
+        this.service = ApiUtils.getClient().create(DrService.class);
+        this.userMe = Helper.getLoggedInUser(this.sharedPreferenceUtil);
+        this.btnNo.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                SendMailFragment.this.dismiss();
+            }
+        });
+        this.btnYes.setOnClickListener(new View.OnClickListener() {
+
+
+            @Override
+            public void onClick(View view) {
+                String str = SendMailFragment.this.sendMail.getText().toString();
+                if (Utils.isEmpty(str)) {
+                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.msgSelectMail), 0).show();
+                } else if (Integer.parseInt(SendMailFragment.this.userMe.getCoins()) < 10) {
+                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.not_enough_coins), 0).show();
+                    SendMailFragment.this.coinsDialog();
+                } else {
+                    SendMailFragment.this.progressbar.setVisibility(View.VISIBLE);
+                    SendMailFragment.this.btnContainer.setVisibility(View.GONE);
+                    SendMailFragment.this.sendMailToUser(str);
+                }
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (userMe != null) {
+            currentCoins.setText(userMe.getCoins() + " C");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
+                setupFullHeight(d);
+            }
+        });
+
+        return dialog;
+    }
+
+    private void setupFullHeight(BottomSheetDialog bottomSheetDialog) {
+        FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+        ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
+
+        int windowHeight = getWindowHeight();
+        if (layoutParams != null) {
+            layoutParams.height = windowHeight;
+        }
+        bottomSheet.setLayoutParams(layoutParams);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                if (newState == BottomSheetBehavior.STATE_DRAGGING) {
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                }
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+
+            }
+        });
+    }
+
+    private int getWindowHeight() {
+        // Calculate window height for fullscreen use
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        return displayMetrics.heightPixels;
+    }
+
+    private void sendMailToUser(String str) {
+
+        String currentUserId = OneSignal.getDeviceState().getUserId();
+        int curCoins = Integer.parseInt(this.userMe.getCoins()) - 10;
+
+        String autoId = String.valueOf(userMe.getId().intValue() + System.currentTimeMillis());
+
+        service.createUpdateUser(sharedPreferenceUtil.getStringPreference("api key", null),
+                new UserUpdateRequest(this.userMe.getGender(), this.userMe.getName(),
+                        this.userMe.getImage(), currentUserId, false, false, false, 1,
+                        String.valueOf(curCoins)), 1).enqueue(new Callback<UserResponse>() {
+
+            @Override
+            public void onResponse(Call<UserResponse> call,
+                                   Response<UserResponse> response) {
+
+                Log.d("createUpdateUser", response.toString());
+
+                if (response.isSuccessful()) {
+                    Helper.setLoggedInUser(sharedPreferenceUtil, response.body());
+                    userMe.setGender(response.body().getGender());
+                    userMe.setName(response.body().getName());
+                    userMe.setCoins(response.body().getCoins());
+                    userMe.setImage(response.body().getImage());
+
+
+                    service.saveMail(sharedPreferenceUtil.getStringPreference("api key", null),
+                            new Mail(autoId, userId, str, currentId)).enqueue(new Callback<Boolean>() {
+
+
+                        @Override
+                        public void onResponse(Call<Boolean> call, Response<Boolean> response) {
+                            if (response.isSuccessful()) {
+
+
+                                dismiss();
+                                Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.mail_sent), 0).show();
+                            } else {
+
+                                dismiss();
+
+                                ErrorUtils.parseError(response);
+                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                                progressbar.setVisibility(View.GONE);
+                                btnContainer.setVisibility(View.VISIBLE);
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<Boolean> call, Throwable t) {
+                            dismiss();
+
+                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                            progressbar.setVisibility(View.GONE);
+                            btnContainer.setVisibility(View.VISIBLE);
+                        }
+                    });
+
+
+                } else {
+                    dismiss();
+
+                    ErrorUtils.parseError(response);
+                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                    progressbar.setVisibility(View.GONE);
+                    btnContainer.setVisibility(View.VISIBLE);
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<UserResponse> call, Throwable t) {
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                dismiss();
+                progressbar.setVisibility(View.GONE);
+                btnContainer.setVisibility(View.VISIBLE);
+            }
+        });
+
+    }
+
+    private void coinsDialog() {
+        BuyCoinsFragment  buyCoinsFragment= new BuyCoinsFragment();
+        buyCoinsFragment.setCancelable(true);
+        buyCoinsFragment.show(getChildFragmentManager(), "ModalBottomSheet");
+    }
+}
