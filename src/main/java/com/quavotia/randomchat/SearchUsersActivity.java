@@ -1,0 +1,4 @@
+package com.quavotia.randomchat;
+
+public class SearchUsersActivity extends BaseActivity {
+}

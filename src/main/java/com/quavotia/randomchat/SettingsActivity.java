@@ -1,0 +1,4 @@
+package com.quavotia.randomchat;
+
+public class SettingsActivity extends BaseActivity {
+}

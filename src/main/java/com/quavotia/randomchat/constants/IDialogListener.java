@@ -1,0 +1,5 @@
+package com.quavotia.randomchat.constants;
+
+public interface IDialogListener {
+    void yesButton();
+}

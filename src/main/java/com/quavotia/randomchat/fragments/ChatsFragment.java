@@ -1,0 +1,6 @@
+package com.quavotia.randomchat.fragments;
+
+import androidx.fragment.app.Fragment;
+
+public class ChatsFragment extends Fragment {
+}

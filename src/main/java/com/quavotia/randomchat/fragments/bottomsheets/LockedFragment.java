@@ -1,0 +1,6 @@
+package com.quavotia.randomchat.fragments.bottomsheets;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+public class LockedFragment extends BottomSheetDialogFragment {
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Agora RTM text message; made by RtmClient.createMessage, each receiver gets a copy.
+ */
+package io.agora.rtm;
+
+public class RtmMessage {
+    private String mText;
+
+    RtmMessage(String text) {
+        mText = text;
+    }
+
+    public String getText() {
+        return mText;
+    }
+
+    public void setText(String text) {
+        mText = text;
+    }
+}
