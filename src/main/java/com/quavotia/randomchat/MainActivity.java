@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         if (userMe != null) {
             // This is the only place userId is assigned, so onDestroy removes an entry only if
             // this method ran with a user.
-            userId = String.valueOf(userMe.getUserId());
+            userId = String.valueOf(userMe.getId());
             mTxtUsername.setText(userMe.getName());
             mTxtCoins.setText(userMe.getCoins());
             cTxtCoins.setText(userMe.getCoins() + getString(R.string._c));
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (userId != null) {
-            // Keyed by userId, which comes from getUserId, not getId as in onStart.
+            // Keyed by userId, which is getId as in onStart.
             searchUser.child(userId).removeValue();
         }
     }

@@ -1,4 +1,23 @@
 package com.quavotia.randomchat;
 
+import android.os.Bundle;
+
+import com.quavotia.randomchat.fragments.MailboxFragment;
+
+/**
+ * The mailbox: hosts MailboxFragment under a top row with a back arrow.
+ */
 public class UserMailActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_mail);
+        findViewById(R.id.img_back).setOnClickListener(v -> finish());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frameLayout, new MailboxFragment())
+                    .commit();
+        }
+    }
 }

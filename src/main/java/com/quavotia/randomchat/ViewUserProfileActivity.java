@@ -165,7 +165,6 @@ public class ViewUserProfileActivity extends BaseActivity {
                             userAction.setBackground(ContextCompat.getDrawable(mContext, userProfile.getIs_following() == 1 ? R.drawable.inactive_button : R.drawable.active_button));
                             userAction.setText(getString(userProfile.getIs_following() == 1 ? R.string.follow_status_following : userProfile.getIs_follow_requested() == 1 ? R.string.follow_status_requested : R.string.follow_status_follow));
                             userAction.setVisibility(userProfile != null && userProfile.getId().equals(userProfile.getId()) ? View.GONE : View.VISIBLE);
-                            userAction.setText(getString(R.string.follow_status_follow));
                             userAction.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                         }

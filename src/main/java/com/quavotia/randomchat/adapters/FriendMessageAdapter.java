@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.auth.FirebaseUser;
 import com.quavotia.randomchat.R;
 import com.quavotia.randomchat.managers.Screens;
@@ -65,6 +66,7 @@ public class FriendMessageAdapter extends RecyclerView.Adapter<FriendMessageAdap
         } else {
             holder.txtShowMessage.setVisibility(View.GONE);
             holder.imgPath.setVisibility(View.VISIBLE);
+            Glide.with(mContext).load(chat.getImgPath()).into(holder.imgPath);
 
             holder.imgPath.setOnClickListener(new View.OnClickListener() {
                 @Override

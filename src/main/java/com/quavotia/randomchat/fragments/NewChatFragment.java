@@ -458,7 +458,7 @@ public class NewChatFragment extends Fragment {
                 searchUser.child(currentId).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.hasChild("chatnow")) {
+                        if (isSearch && dataSnapshot.hasChild("chatnow")) {
                             final String userId = dataSnapshot.child("chatnow").getValue(String.class);
                             if (dataSnapshot.hasChild("type_chat")) {
                                 String  type = dataSnapshot.child("type_chat").getValue(String.class);
@@ -505,7 +505,7 @@ public class NewChatFragment extends Fragment {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                            if (!dataSnapshot.getKey().equals(currentId)) {
+                            if (isSearch && !dataSnapshot.getKey().equals(currentId)) {
                                 //check match
                                 if (dataSnapshot.hasChild("type_chat") && dataSnapshot.hasChild("gender")) {
 
@@ -559,7 +559,7 @@ public class NewChatFragment extends Fragment {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                            if (!dataSnapshot.getKey().equals(currentId)) {
+                            if (isSearch && !dataSnapshot.getKey().equals(currentId)) {
                                 //check match
                                 if (dataSnapshot.hasChild("type_chat") && dataSnapshot.hasChild("gender") && dataSnapshot.hasChild("genderMeet")) {
 
