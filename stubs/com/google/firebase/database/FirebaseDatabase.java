@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -29,14 +29,11 @@ public class FirebaseDatabase {
         if (x != null || y != null) return x != null ? -1 : 1;
         return a.compareTo(b);
     };
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static final Object NONE = new Object();
     private static final FirebaseDatabase INSTANCE = new FirebaseDatabase();
     private static final List<Registration> registrations = new ArrayList<>();
-    private static final Random random = new Random();
-    private static final int[] lastRandom = new int[12];
     private static TreeMap<String, Object> root = new TreeMap<>(KEY_ORDER);
-    private static long lastPushTime;
+    private static long pushCount;
 
     public static FirebaseDatabase getInstance() {
         return INSTANCE;
@@ -224,21 +221,9 @@ public class FirebaseDatabase {
         return v >= Integer.MIN_VALUE && v <= Integer.MAX_VALUE ? (int) v : null;
     }
 
-    /** A push id: 8 characters of time, then 12 random ones incremented within one millisecond. */
+    /** A push id: the time, then a counter, so that keys sort in the order they were made. */
     static synchronized String pushKey() {
-        long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        if (now == lastPushTime) {
-            int i = lastRandom.length - 1;
-            while (i > 0 && lastRandom[i] == 63) lastRandom[i--] = 0;
-            lastRandom[i] = (lastRandom[i] + 1) & 63;
-        } else {
-            lastPushTime = now;
-            for (int i = 0; i < lastRandom.length; i++) lastRandom[i] = random.nextInt(64);
-        }
-        StringBuilder key = new StringBuilder();
-        for (int i = 7; i >= 0; i--) key.append(PUSH_CHARS.charAt((int) (now >>> (6 * i)) & 63));
-        for (int r : lastRandom) key.append(PUSH_CHARS.charAt(r));
-        return key.toString();
+        return String.format(Locale.US, "-%013d%06d", System.currentTimeMillis(), ++pushCount);
     }
 
     @SuppressWarnings("unchecked")
