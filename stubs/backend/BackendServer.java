@@ -5,7 +5,7 @@
  * (the signed-in uid) of a stored user, else 401 with {"statusCode":401,"message":...}; only
  * POST user?update=0 creates a user for a new key. Wherever a user id is taken, the numeric id
  * and the user_id string are both accepted.
- * Run: java backend.BackendServer [port] (default 8089). Tests: start(port), reset(), stop().
+ * Run: java backend.BackendServer [port] (default 8089). Tests: start(port), reset().
  */
 package backend;
 
@@ -80,7 +80,6 @@ public class BackendServer {
     }
 
     private final Gson gson = new Gson();
-    private final HttpServer server;
     private final List<User> users = new ArrayList<>();
     private final List<FollowRequest> requests = new ArrayList<>();
     private final List<ActivityEntry> activities = new ArrayList<>();
@@ -89,7 +88,7 @@ public class BackendServer {
     private int nextRequestId = 1;
 
     private BackendServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -100,10 +99,6 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
         }
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     public synchronized void reset() {

@@ -5,18 +5,12 @@ package com.onesignal;
 
 public class OSDeviceState {
     private final String mUserId;
-    private final boolean mPushDisabled;
 
-    OSDeviceState(String userId, boolean pushDisabled) {
+    OSDeviceState(String userId) {
         mUserId = userId;
-        mPushDisabled = pushDisabled;
     }
 
     public String getUserId() {
         return mUserId;
-    }
-
-    public boolean isPushDisabled() {
-        return mPushDisabled;
     }
 }

@@ -28,7 +28,7 @@ public class RtmChannel {
     public void join(ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (mClient.mUserId == null) {
-                RtmClient.fail(callback, 102, "Not logged in");
+                RtmClient.fail(callback);
                 return;
             }
             List<RtmChannel> members = MEMBERS.get(mId);
@@ -39,7 +39,7 @@ public class RtmChannel {
             if (!members.contains(this)) {
                 members.add(this);
                 mMemberId = mClient.mUserId;
-                RtmChannelMember member = new RtmChannelMember(mMemberId, mId);
+                RtmChannelMember member = new RtmChannelMember(mMemberId);
                 int count = members.size();
                 for (RtmChannel other : members) {
                     if (other != this) other.deliver(l -> l.onMemberJoined(member));
@@ -61,10 +61,10 @@ public class RtmChannel {
         synchronized (RtmClient.class) {
             List<RtmChannel> members = MEMBERS.get(mId);
             if (members == null || !members.contains(this)) {
-                RtmClient.fail(callback, 1, "Not in channel " + mId);
+                RtmClient.fail(callback);
                 return;
             }
-            RtmChannelMember from = new RtmChannelMember(mMemberId, mId);
+            RtmChannelMember from = new RtmChannelMember(mMemberId);
             for (RtmChannel other : members) {
                 if (other == this) continue;
                 RtmMessage received = new RtmMessage(message.getText());
@@ -72,10 +72,6 @@ public class RtmChannel {
             }
             RtmClient.succeed(callback);
         }
-    }
-
-    public String getId() {
-        return mId;
     }
 
     public void release() {
@@ -98,7 +94,7 @@ public class RtmChannel {
         List<RtmChannel> members = MEMBERS.get(mId);
         if (members == null || !members.remove(this)) return;
         if (members.isEmpty()) MEMBERS.remove(mId);
-        RtmChannelMember member = new RtmChannelMember(mMemberId, mId);
+        RtmChannelMember member = new RtmChannelMember(mMemberId);
         int count = members.size();
         for (RtmChannel other : members) {
             other.deliver(l -> l.onMemberLeft(member));

@@ -4,7 +4,7 @@
 package io.agora.rtm;
 
 public class RtmMessage {
-    private String mText;
+    private final String mText;
 
     RtmMessage(String text) {
         mText = text;
@@ -12,9 +12,5 @@ public class RtmMessage {
 
     public String getText() {
         return mText;
-    }
-
-    public void setText(String text) {
-        mText = text;
     }
 }

@@ -18,10 +18,6 @@ public class DataSnapshot {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
-    }
-
     public boolean exists() {
         return value != null;
     }

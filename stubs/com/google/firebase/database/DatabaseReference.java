@@ -27,7 +27,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    @Override
     public DatabaseReference getRef() {
         return this;
     }

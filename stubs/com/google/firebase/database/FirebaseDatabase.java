@@ -73,9 +73,9 @@ public class FirebaseDatabase {
         fire(r, view(r.query));
     }
 
-    static synchronized void unlisten(Object listener) {
+    static synchronized void unlisten(ValueEventListener listener) {
         for (Registration r : new ArrayList<>(registrations)) {
-            if (r.valueListener == listener || r.childListener == listener) {
+            if (r.valueListener == listener) {
                 r.active = false;
                 registrations.remove(r);
             }

@@ -35,10 +35,6 @@ public class Query {
         return q;
     }
 
-    public DatabaseReference getRef() {
-        return new DatabaseReference(path);
-    }
-
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.listen(new FirebaseDatabase.Registration(this, listener, null), false);
         return listener;
@@ -54,10 +50,6 @@ public class Query {
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        FirebaseDatabase.unlisten(listener);
-    }
-
-    public void removeEventListener(ChildEventListener listener) {
         FirebaseDatabase.unlisten(listener);
     }
 

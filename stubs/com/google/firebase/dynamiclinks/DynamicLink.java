@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links: a long link <prefix>/?link=..&apn=..&afl=.. and its builders.
+// Stand-in for Firebase Dynamic Links: a long link <prefix>/?link=..&afl=.. and its builders.
 // The short link is <prefix>/<code>, the code a base-62 hash of the long link (same long, same short).
 package com.google.firebase.dynamiclinks;
 
@@ -54,10 +54,7 @@ public final class DynamicLink {
             }
             StringBuilder s = new StringBuilder(domainUriPrefix.replaceAll("/+$", "")).append("/?");
             appendParameter(s, "link", link);
-            if (androidParameters != null) {
-                appendParameter(s, "apn", androidParameters.packageName);
-                appendParameter(s, "afl", androidParameters.fallbackUrl);
-            }
+            if (androidParameters != null) appendParameter(s, "afl", androidParameters.fallbackUrl);
             return new DynamicLink(Uri.parse(s.substring(0, s.length() - 1)));
         }
 
@@ -87,26 +84,14 @@ public final class DynamicLink {
     }
 
     public static final class AndroidParameters {
-        final String packageName;
         final Uri fallbackUrl;
 
-        AndroidParameters(String packageName, Uri fallbackUrl) {
-            this.packageName = packageName;
+        AndroidParameters(Uri fallbackUrl) {
             this.fallbackUrl = fallbackUrl;
         }
 
         public static final class Builder {
-            private final String packageName;
             private Uri fallbackUrl;
-
-            /** Leaves the package (apn) out of the link. */
-            public Builder() {
-                this(null);
-            }
-
-            public Builder(String packageName) {
-                this.packageName = packageName;
-            }
 
             public Builder setFallbackUrl(Uri fallbackUrl) {
                 this.fallbackUrl = fallbackUrl;
@@ -114,7 +99,7 @@ public final class DynamicLink {
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters(packageName, fallbackUrl);
+                return new AndroidParameters(fallbackUrl);
             }
         }
     }

@@ -11,8 +11,8 @@ import com.quavotia.randomchat.Utils.Helper;
 import com.quavotia.randomchat.Utils.SharedPreferenceUtil;
 
 /**
- * The app's start: a stored user goes straight home; otherwise the user signs in, the uid is kept
- * as the "api key" and the profile is completed first.
+ * The app's start: a stored user lands on the personal chats; otherwise the user signs in, the
+ * uid is kept as the "api key" and the profile is completed first.
  */
 public class LauncherActivity extends AppCompatActivity {
 
@@ -21,7 +21,7 @@ public class LauncherActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         SharedPreferenceUtil sharedPreferenceUtil = new SharedPreferenceUtil(this);
         if (Helper.getLoggedInUser(sharedPreferenceUtil) != null) {
-            open(MainActivity.class);
+            open(ShowPersonalChatsActivity.class);
             return;
         }
         FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(task -> {

@@ -228,12 +228,11 @@ public class MainActivity extends AppCompatActivity {
                         // "yes" shows the dot. A null body leaves both dots as they were.
                         if (response.body().toString().contains("yes")) {
                             notificationDot.setVisibility(View.VISIBLE);
-                            // The mail callback also sets notificationDotAppBar, so whichever
-                            // response arrives last decides its visibility.
                             notificationDotAppBar.setVisibility(View.VISIBLE);
                         } else {
                             notificationDot.setVisibility(View.GONE);
-                            notificationDotAppBar.setVisibility(View.GONE);
+                            // The app-bar dot still shows while the mail dot does.
+                            notificationDotAppBar.setVisibility(notificationMailDot.getVisibility());
                         }
                     }
                 }
@@ -253,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                             notificationDotAppBar.setVisibility(View.VISIBLE);
                         } else {
                             notificationMailDot.setVisibility(View.GONE);
-                            notificationDotAppBar.setVisibility(View.GONE);
+                            notificationDotAppBar.setVisibility(notificationDot.getVisibility());
                         }
                     }
                 }

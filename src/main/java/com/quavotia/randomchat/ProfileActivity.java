@@ -82,9 +82,9 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemS
         ArrayAdapter spinnerAdapter = new ArrayAdapter(mContext, R.layout.spinner_text, arrLanguage);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinner.setAdapter(spinnerAdapter);
-        // A Spinner delivers onItemSelected for its initial position once it is laid out.
-        // selectedGender therefore becomes "m" and the boy avatar replaces the one set by
-        // setdetails, without any user action.
+        // A Spinner delivers onItemSelected for its initial position once it is laid out, so it
+        // starts on the stored gender and selectedGender keeps it without any user action.
+        if (userMe != null) spinner.setSelection(userMe.getGender().equals("m") ? 0 : 1);
         spinner.setOnItemSelectedListener(this);
         back.setOnClickListener(v -> {
             onBackPressed();
@@ -93,8 +93,6 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemS
             setupAuth();
         });
 
-        // The spinner is not moved to the stored gender, so the initial selection callback
-        // overrides what this draws.
         setdetails();
 
         LinearLayout adContainerView = findViewById(R.id.banner_container);

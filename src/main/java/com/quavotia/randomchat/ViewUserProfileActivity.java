@@ -97,13 +97,13 @@ public class ViewUserProfileActivity extends BaseActivity {
         profileName.setText(userProfile != null ? userProfile.getName() : userName);
         profileGender.setText(userProfile != null ? userProfile.getGender() : "f");
         if (userProfile != null) {
-            // The avatar is picked from the logged-in user's gender, not from the viewed profile:
-            // "m" gives the boy drawable, anything else the girl one.
-            if (userMe.getGender().equals("m"))
+            // The avatar is picked from the viewed profile's gender: "m" gives the boy drawable,
+            // anything else the girl one.
+            if (userProfile.getGender().equals("m"))
                 Glide.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.boy)).into(profileImage);
             else
                 Glide.with(getApplicationContext()).load(getResources().getDrawable(R.drawable.girl)).into(profileImage);
-             userAction.setBackground(ContextCompat.getDrawable(mContext, userProfile.getIs_following() == 1 ? R.drawable.active_button : R.drawable.active_button));
+             userAction.setBackground(ContextCompat.getDrawable(mContext, userProfile.getIs_following() == 1 ? R.drawable.inactive_button : R.drawable.active_button));
                 // Label precedence: following wins over a pending request, which wins over plain
                 // follow.
                 userAction.setText(getString(userProfile.getIs_following() == 1 ? R.string.follow_status_following : userProfile.getIs_follow_requested() == 1 ? R.string.follow_status_requested : R.string.follow_status_follow));

@@ -5,9 +5,14 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -61,6 +66,14 @@ public class FriendsTest {
         UserResponse ann = signInUser("Ann", "f", "30");
         createUser("bob", "Bob", "m", "0", false);
         assertEquals("Following", tapProfileButton("bob"));
+        // Reopened: Bob's own (boy) avatar, and the following side's inactive background.
+        ViewUserProfileActivity screen = launch(ViewUserProfileActivity.class, ViewUserProfileActivity.newInstance(RuntimeEnvironment.getApplication(), "bob"));
+        ImageView avatar = screen.findViewById(R.id.imgAvatar);
+        idleUntil(() -> avatar.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        Bitmap boy = ((BitmapDrawable) ContextCompat.getDrawable(screen, R.drawable.boy)).getBitmap();
+        assertEquals(boy.getPixel(32, 32), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertSame(ContextCompat.getDrawable(screen, R.drawable.inactive_button).getConstantState(), screen.findViewById(R.id.btnAddAccount).getBackground().getConstantState());
         assertEquals("Bob", service().getFriends(ann.getUserId()).execute().body().get(0).getName());
         assertEquals("Follow", tapProfileButton("bob"));
         assertTrue(service().getFriends(ann.getUserId()).execute().body().isEmpty());

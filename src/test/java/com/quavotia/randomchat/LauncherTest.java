@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start signs in, the profile is completed, and a stored user goes straight home. */
+/** J1: the start signs in, the profile is completed, and a stored user lands on the personal chats (J17). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
@@ -60,9 +60,9 @@ public class LauncherTest {
     }
 
     @Test
-    public void storedUserGoesStraightHome() throws Exception {
+    public void storedUserLandsOnPersonalChats() throws Exception {
         signInUser("Bob", "m", "30");
         LauncherActivity launcher = launch(LauncherActivity.class, null);
-        assertEquals(MainActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
+        assertEquals(ShowPersonalChatsActivity.class.getName(), nextStarted(launcher).getComponent().getClassName());
     }
 }

@@ -83,6 +83,8 @@ public class MailTest {
     public void lockedMailboxUnlocksForTenCoinsThenTheMailIsRead() throws Exception {
         UserResponse me = signInUser("Ann", "f", "30");
         service().saveMail("bob-uid", new Mail("m1", String.valueOf(me.getId()), "hi Ann", String.valueOf(bob.getId()))).execute();
+        UserResponse cara = createUser("cara-uid", "Cara", "f", "0", false);
+        service().saveMail("cara-uid", new Mail("m2", String.valueOf(me.getId()), "from Cara", String.valueOf(cara.getId()))).execute();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         View header = ((NavigationView) home.get().findViewById(R.id.nav_view)).getHeaderView(0);
         View dot = header.findViewById(R.id.notify_mail);
@@ -92,18 +94,26 @@ public class MailTest {
         UserMailActivity mailbox = launch(UserMailActivity.class, nextStarted(home.get()));
         RecyclerView list = mailbox.findViewById(R.id.recyclerView);
         FragmentManager sheets = mailbox.getSupportFragmentManager();
-        idleUntil(() -> list.getChildCount() == 1 && ((TextView) list.getChildAt(0).findViewById(R.id.txtUsername)).getText().toString().equals("Bob"));
+        idleUntil(() -> list.getChildCount() == 2 && ((TextView) list.getChildAt(1).findViewById(R.id.txtUsername)).getText().toString().equals("Bob"));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.img_lock).getVisibility());
         list.getChildAt(0).performClick();
         idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") instanceof LockedFragment);
 
         sheets.findFragmentByTag("ModalBottomSheet").getView().findViewById(R.id.btnYes).performClick();
-        idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") == null && list.getChildCount() == 1
+        idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") == null && list.getChildCount() == 2
                 && list.getChildAt(0).findViewById(R.id.img_lock).getVisibility() == View.GONE);
         assertEquals("20", service().getProfile(me.getUserId(), me.getUserId()).execute().body().getCoins());
 
-        idleUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.txtUsername)).getText().toString().equals("Bob"));
+        idleUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.txtUsername)).getText().toString().equals("Cara")
+                && ((TextView) list.getChildAt(1).findViewById(R.id.txtUsername)).getText().toString().equals("Bob"));
+        // Each row's mail opens with its own sender's name.
         list.getChildAt(0).performClick();
+        idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") instanceof ViewMailFragment);
+        View caraMail = sheets.findFragmentByTag("ModalBottomSheet").getView();
+        assertEquals(mailbox.getString(R.string.view_mail_from) + " Cara", ((TextView) caraMail.findViewById(R.id.tvmailFrom)).getText().toString());
+        caraMail.findViewById(R.id.close_btn).performClick();
+        idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") == null);
+        list.getChildAt(1).performClick();
         idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") instanceof ViewMailFragment);
         View mail = sheets.findFragmentByTag("ModalBottomSheet").getView();
         assertEquals("hi Ann", ((EditText) mail.findViewById(R.id.edtMail)).getText().toString());

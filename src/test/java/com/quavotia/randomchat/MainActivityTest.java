@@ -57,6 +57,12 @@ public class MainActivityTest {
                 && header.findViewById(R.id.notify_friend).getVisibility() == View.VISIBLE
                 && header.findViewById(R.id.notify_mail).getVisibility() == View.VISIBLE);
         assertEquals("55" + main.getString(R.string._c), ((TextView) main.findViewById(R.id.tv_appCoins)).getText().toString());
+
+        // With the mail read and the request still open, the app-bar dot stays, whichever answer came last.
+        service().mailReadUpdate("bob-uid", "7").execute();
+        controller.pause().resume();
+        idleUntil(() -> header.findViewById(R.id.notify_mail).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.notify_friend_app_bar).getVisibility());
     }
 
     @Test

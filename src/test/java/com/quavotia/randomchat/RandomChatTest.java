@@ -169,11 +169,12 @@ public class RandomChatTest {
         click(R.id.img_left);
         click(R.id.card_appStartChat);
         View searching = newChat.getView().findViewById(R.id.searchView);
-        idleUntil(() -> searching.getVisibility() == View.VISIBLE);
+        TextView shownCoins = main.findViewById(R.id.tv_appCoins);
+        idleUntil(() -> searching.getVisibility() == View.VISIBLE && shownCoins.getText().toString().equals("20" + main.getString(R.string._c)));
         assertEquals("20", coins(me.getUserId()));
         assertEquals("guy", read("AgoraChat3/" + me.getId() + "/genderMeet"));
         click(R.id.card_appStopChat);
-        idleUntil(() -> searching.getVisibility() == View.GONE);
+        idleUntil(() -> searching.getVisibility() == View.GONE && shownCoins.getText().toString().equals("30" + main.getString(R.string._c)));
         assertEquals("30", coins(me.getUserId()));
         assertNull(read("AgoraChat3/" + me.getId()));
     }

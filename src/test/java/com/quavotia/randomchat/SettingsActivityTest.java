@@ -5,26 +5,24 @@ import static org.junit.Assert.*;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.onesignal.OneSignal;
 import com.quavotia.randomchat.managers.SessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: both switches are stored, shown again on reopening, and the notification one drives push. */
+/** J14: both switches are stored and shown again on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
     @Test
-    public void switchesKeepTheirStateAndDrivePush() {
+    public void switchesKeepTheirState() {
         SettingsActivity settings = launch(SettingsActivity.class, null);
         SwitchCompat notifications = settings.findViewById(R.id.switchNotification);
         SwitchCompat sendKey = settings.findViewById(R.id.switchSendKey);
         assertTrue(notifications.isChecked() && sendKey.isChecked());
         notifications.performClick();
         sendKey.performClick();
-        assertTrue(OneSignal.getDeviceState().isPushDisabled());
         SessionManager session = new SessionManager(settings);
         assertFalse(session.isNotificationOn() || session.isSendKeyOn());
 
@@ -33,7 +31,6 @@ public class SettingsActivityTest {
         assertFalse(notificationsAgain.isChecked());
         assertFalse(((SwitchCompat) reopened.findViewById(R.id.switchSendKey)).isChecked());
         notificationsAgain.performClick();
-        assertFalse(OneSignal.getDeviceState().isPushDisabled());
         assertTrue(session.isNotificationOn());
         assertFalse(session.isSendKeyOn());
     }

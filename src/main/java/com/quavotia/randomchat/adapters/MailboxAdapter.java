@@ -51,7 +51,6 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
 
     private SharedPreferenceUtil sharedPreferenceUtil;
     private ProfileResponse userProfile;
-    private String username;
     /**
      * Starts true and is shared by every row. Each bind recomputes it, and clicks read it at the
      * moment of the click.
@@ -119,9 +118,6 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
                             Glide.with(context).load(context.getResources().getDrawable(R.drawable.girl)).into(holder.foxyImage);
                         }
                         holder.userName.setText(userProfile.getName());
-                        // Kept in an adapter-wide field, and sent as "mailFrom" when a row is
-                        // clicked.
-                        username = userProfile.getName();
                     }
                     holder.userMsg.setText(currPost.getText());
 
@@ -155,7 +151,7 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
                                         Bundle b = new Bundle();
                                         b.putString("userId", currPost.getSent_from_id());
                                         b.putString("mailTxt", currPost.getText());
-                                        b.putString("mailFrom", username);
+                                        b.putString("mailFrom", holder.userName.getText().toString());
 
                                         ViewMailFragment modalBottomSheet = new ViewMailFragment();
                                         modalBottomSheet.setCancelable(false);

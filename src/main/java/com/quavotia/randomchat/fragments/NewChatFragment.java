@@ -289,6 +289,7 @@ public class NewChatFragment extends Fragment {
                             Helper.setLoggedInUser(sharedPreferenceUtil, response.body());
                             sharedPreferenceUtil.setBooleanPreference("profileupdated", true);
                             userMe.setCoins(response.body().getCoins());
+                            ((MainActivity)getActivity()).setdetails();
                             startView.setVisibility(View.VISIBLE);
                             searchView.setVisibility(View.GONE);
                             isSearch = false;

@@ -19,7 +19,7 @@ public class Screens {
 
     public void showClearTopScreen(Class<?> screen) {
         Intent intent = new Intent(context, screen);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 
