@@ -73,9 +73,10 @@ public class FirebaseDatabase {
         fire(r, view(r.query));
     }
 
-    static synchronized void unlisten(ValueEventListener listener) {
+    /** Removes every registration of the (value or child) listener. */
+    static synchronized void unlisten(Object listener) {
         for (Registration r : new ArrayList<>(registrations)) {
-            if (r.valueListener == listener) {
+            if (r.valueListener == listener || r.childListener == listener) {
                 r.active = false;
                 registrations.remove(r);
             }

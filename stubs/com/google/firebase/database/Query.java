@@ -53,6 +53,10 @@ public class Query {
         FirebaseDatabase.unlisten(listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unlisten(listener);
+    }
+
     DataSnapshot childSnapshot(String key, Object value) {
         List<String> childPath = new ArrayList<>(path);
         childPath.add(key);

@@ -38,7 +38,7 @@ public class ReferActivity extends BaseActivity {
     private UserResponse userMe;
     /**
      * Set only when the short link is created successfully. Until then it is null, and share and
-     * copy pass that null on.
+     * copy do nothing.
      */
     String shareText;
 
@@ -72,6 +72,8 @@ public class ReferActivity extends BaseActivity {
         refer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (shareText == null)
+                    return;
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("sharetext", shareText);
                 clipboard.setPrimaryClip(clip);
@@ -137,6 +139,8 @@ public class ReferActivity extends BaseActivity {
 
 
     public void onClickShareApp() {
+        if (shareText == null)
+            return;
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);

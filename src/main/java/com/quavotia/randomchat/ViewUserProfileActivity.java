@@ -140,7 +140,7 @@ public class ViewUserProfileActivity extends BaseActivity {
         if (userProfile == null)
             return;
         // The button is hidden while a call is in flight, so a second tap cannot start a second
-        // request. Each onFailure shows it again.
+        // request. Each answer or failure shows it again.
         userAction.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         // Public profiles, or ones already followed, use the direct follow endpoint. Only a
@@ -152,8 +152,7 @@ public class ViewUserProfileActivity extends BaseActivity {
                         public void onResponse(Call<ProfileFollowResponse> call, Response<ProfileFollowResponse> response) {
                             if (mContext == null)
                                 return;
-                            if (response.isSuccessful())
-                                userAction.setVisibility(View.VISIBLE);
+                            userAction.setVisibility(View.VISIBLE);
                             progressBar.setVisibility(View.GONE);
                             // Unsuccessful responses carry no body
                             if (response.body() != null)
@@ -185,6 +184,8 @@ public class ViewUserProfileActivity extends BaseActivity {
                         public void onResponse(Call<ProfileFollowRequestResponse> call, Response<ProfileFollowRequestResponse> response) {
                             if (mContext == null)
                                 return;
+                            userAction.setVisibility(View.VISIBLE);
+                            progressBar.setVisibility(View.GONE);
                             if (!response.isSuccessful())
                                 return;
                             userAction.setBackground(ContextCompat.getDrawable(mContext, userProfile.getIs_following() == 1 ? R.drawable.inactive_button : R.drawable.active_button));

@@ -80,6 +80,16 @@ public class FriendsTest {
     }
 
     @Test
+    public void ownProfileRefusesFollowAndRequestAndShowsTheButtonAgain() throws Exception {
+        assertEquals("Follow", tapProfileButton(signInUser("Ann", "f", "30").getUserId()));
+        UserResponse zoe = createUser("zoe", "Zoe", "f", "0", true);
+        SharedPreferenceUtil preferences = new SharedPreferenceUtil(RuntimeEnvironment.getApplication());
+        preferences.setStringPreference("api key", "zoe");
+        Helper.setLoggedInUser(preferences, zoe);
+        assertEquals("Follow", tapProfileButton("zoe"));
+    }
+
+    @Test
     public void privateProfileRequestIsAcceptedOrRejectedFromTheActivityList() throws Exception {
         UserResponse ann = signInUser("Ann", "f", "30");
         createUser("cid", "Cid", "m", "0", false);

@@ -80,6 +80,18 @@ public class MailTest {
     }
 
     @Test
+    public void closingTheSheetWhileSendingStillSendsTheMail() throws Exception {
+        UserResponse me = signInUser("Ann", "f", "10");
+        SendMailFragment sheet = openSendMail(launch(MainActivity.class, null), me);
+        ((EditText) sheet.getView().findViewById(R.id.edtMail)).setText("hello");
+        sheet.getView().findViewById(R.id.btnYes).performClick();
+        sheet.getView().findViewById(R.id.close_btn).performClick();
+        idleUntilAnswered();
+        assertEquals("hello", service().getMails("bob-uid").execute().body().get(0).getText());
+        assertEquals("0", service().getProfile(me.getUserId(), me.getUserId()).execute().body().getCoins());
+    }
+
+    @Test
     public void lockedMailboxUnlocksForTenCoinsThenTheMailIsRead() throws Exception {
         UserResponse me = signInUser("Ann", "f", "30");
         service().saveMail("bob-uid", new Mail("m1", String.valueOf(me.getId()), "hi Ann", String.valueOf(bob.getId()))).execute();
@@ -106,6 +118,10 @@ public class MailTest {
 
         idleUntil(() -> ((TextView) list.getChildAt(0).findViewById(R.id.txtUsername)).getText().toString().equals("Cara")
                 && ((TextView) list.getChildAt(1).findViewById(R.id.txtUsername)).getText().toString().equals("Bob"));
+        // A row bound to Bob's mail and, before Bob's answer, to Cara's shows Cara only.
+        TextView recycled = rebindBeforeAnswer(list, 1, 0).itemView.findViewById(R.id.txtUsername);
+        assertNotEquals("Bob", recycled.getText().toString());
+        idleUntil(() -> recycled.getText().toString().equals("Cara"));
         // Each row's mail opens with its own sender's name.
         list.getChildAt(0).performClick();
         idleUntil(() -> sheets.findFragmentByTag("ModalBottomSheet") instanceof ViewMailFragment);

@@ -45,4 +45,16 @@ public class MatchingHistoryTest {
         assertEquals(ViewUserProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(String.valueOf(bob.getId()), profile.getStringExtra("UserResponseId"));
     }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewMatch() throws Exception {
+        UserResponse me = signInUser("Ann", "f", "0");
+        for (String name : new String[]{"Bob", "Cara"})
+            service().saveMatchHistory(me.getUserId(), new MatchHistory(String.valueOf(me.getId()), String.valueOf(createUser(name, name, "m", "0", false).getId()))).execute();
+        RecyclerView list = launch(UserMatchingHistoryActivity.class, null).findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() == 2);
+        TextView recycled = rebindBeforeAnswer(list, 1, 0).itemView.findViewById(R.id.list_item_home_posted_name);
+        assertNotEquals("Bob", recycled.getText().toString());
+        idleUntil(() -> recycled.getText().toString().equals("Cara"));
+    }
 }

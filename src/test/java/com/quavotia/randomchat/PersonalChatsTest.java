@@ -86,6 +86,10 @@ public class PersonalChatsTest {
         assertEquals(true, read(me + "/bob/" + hi + "/msgseen"));
         assertEquals(true, read("bob/" + me + "/" + hi + "/msgseen"));
 
+        // The image message shows the picture in place of the layout's gallery icon.
+        Object gallery = chat.getDrawable(android.R.drawable.ic_menu_gallery).getConstantState();
+        ImageView picture = (ImageView) row(list, 1, R.id.imgPath);
+        idleUntil(() -> picture.getDrawable() != null && picture.getDrawable().getConstantState() != gallery);
         row(list, 1, R.id.imgPath).performClick();
         Intent full = nextStarted(chat);
         assertEquals(file.getPath(), full.getStringExtra(FullImageActivity.EXTRA_IMAGE));
@@ -134,6 +138,23 @@ public class PersonalChatsTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertNull(read(me + "/bob"));
         assertNull(read("bob/" + me));
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewUser() throws Exception {
+        createUser("cara", "Cara", "f", "30", false);
+        put("bob", me, "One", "TEXT", null, "2024-01-01 10:00:00");
+        put(me, "cara", "Hi", "TEXT", null, "2024-01-01 10:00:00");
+        RecyclerView list = launch(ShowPersonalChatsActivity.class, null).findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() == 2);
+        View recycled = rebindBeforeAnswer(list, 0, 1).itemView;
+        TextView name = recycled.findViewById(R.id.txtUsername);
+        assertNotEquals("Bob", name.getText().toString());
+        idleUntil(() -> "Cara".equals(name.getText().toString()));
+        // A new unread message from Bob no longer counts into the row that now shows Cara.
+        put("bob", me, "Two", "TEXT", null, "2024-01-01 11:00:00");
+        idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(View.INVISIBLE, recycled.findViewById(R.id.txtUnreadCounter).getVisibility());
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.quavotia.randomchat.network.response.UserResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +46,7 @@ import io.agora.rtm.RtmMessage;
 public class RandomChatTest {
     private final DatabaseReference queue = FirebaseDatabase.getInstance().getReference("AgoraChat3");
     private UserResponse bob;
+    private ActivityController<MainActivity> home;
     private MainActivity main;
     private Fragment newChat;
 
@@ -55,10 +58,15 @@ public class RandomChatTest {
 
     private UserResponse openNewChat(String coins) throws Exception {
         UserResponse me = signInUser("Ann", "f", coins);
-        main = launch(MainActivity.class, null);
+        openHome();
+        return me;
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof NewChatFragment) newChat = f;
-        return me;
     }
 
     private void click(int id) {
@@ -136,19 +144,55 @@ public class RandomChatTest {
     }
 
     @Test
-    public void waitingUserOpensChatWhenPartnerTakesHim() throws Exception {
+    public void waitingUserOpensChatWhenPartnerTakesHer() throws Exception {
         String me = openNewChat("30").getId().toString();
+        // Cara searches at random too; her key is greater, so her side starts the chat.
+        String cara = createUser("cara-uid", "Cara", "f", "30", false).getId().toString();
+        queue.child(cara).setValue(Map.of("type_chat", "chatv2", "gender", "random", "genderMeet", "random", "profile_id", cara, "lang", "en"));
         click(R.id.card_appStartChat);
         wait3s();
         assertEquals("chatv2", read("AgoraChat3/" + me + "/type_chat"));
-        // Bob's device found this entry: it names him and the room.
-        queue.child(me).child("chatnow").setValue(bob.getId().toString());
+        assertNull(read("AgoraChat3/" + cara + "/chatnow"));
+        // Cara's device found this entry: it names her and the room.
+        queue.child(me).child("chatnow").setValue(cara);
         queue.child(me).child("chat_room_id").setValue(me);
         idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chat = nextStarted(main);
         assertEquals(me, chat.getStringExtra("targetName"));
-        assertEquals(bob.getId().toString(), chat.getStringExtra("userId"));
+        assertEquals(cara, chat.getStringExtra("userId"));
         assertNull(read("AgoraChat3/" + me));
+    }
+
+    @Test
+    public void paidSearchMatchesAPartnerWhoSeeksHerGender() throws Exception {
+        String bobId = bob.getId().toString();
+        queue.child(bobId).setValue(Map.of("type_chat", "chatv2", "gender", "guy", "genderMeet", "girl", "profile_id", bobId, "lang", "en"));
+        openNewChat("30");
+        click(R.id.genderMale);
+        click(R.id.card_appStartChat);
+        idleUntil(() -> newChat.getView().findViewById(R.id.searchView).getVisibility() == View.VISIBLE);
+        wait3s();
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(bobId, nextStarted(main).getStringExtra("targetName"));
+    }
+
+    @Test
+    public void leavingTheHomeMidSearchStopsItWithoutACrash() throws Exception {
+        UserResponse me = openNewChat("30");
+        click(R.id.genderMale);
+        click(R.id.card_appStartChat);
+        home.pause().stop().destroy();
+        idleUntilAnswered();
+        assertEquals("20", coins(me.getUserId()));
+        assertNull(read("AgoraChat3/" + me.getId()));
+
+        openHome();
+        click(R.id.card_appStartChat);
+        wait3s();
+        home.pause().stop().destroy();
+        String bobId = bob.getId().toString();
+        queue.child(bobId).setValue(Map.of("type_chat", "chatv2", "gender", "random", "genderMeet", "random", "profile_id", bobId, "lang", "en"));
+        assertNull(read("AgoraChat3/" + bobId + "/chatnow"));
     }
 
     @Test
@@ -173,6 +217,7 @@ public class RandomChatTest {
         idleUntil(() -> searching.getVisibility() == View.VISIBLE && shownCoins.getText().toString().equals("20" + main.getString(R.string._c)));
         assertEquals("20", coins(me.getUserId()));
         assertEquals("guy", read("AgoraChat3/" + me.getId() + "/genderMeet"));
+        assertEquals("girl", read("AgoraChat3/" + me.getId() + "/gender"));
         click(R.id.card_appStopChat);
         idleUntil(() -> searching.getVisibility() == View.GONE && shownCoins.getText().toString().equals("30" + main.getString(R.string._c)));
         assertEquals("30", coins(me.getUserId()));

@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -24,6 +27,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 /**
  * Shared by the tests: the backend stand-in on this machine, clean stand-ins, stored users, and
@@ -82,6 +86,37 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until no backend call is in flight and every answer was handled. */
+    public static void idleUntilAnswered() {
+        OkHttpClient http = (OkHttpClient) ApiUtils.getClient().callFactory();
+        idleUntil(() -> http.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * Binds a new row of the list to item {@code first} and, once that bind's answer waits on the
+     * main looper, to item {@code second}, as a recycled row is; then runs the work queued before
+     * the second bind, that stale answer included.
+     */
+    @SuppressWarnings("unchecked")
+    public static RecyclerView.ViewHolder rebindBeforeAnswer(RecyclerView list, int first, int second) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(first));
+        idleUntilAnswered();
+        OkHttpClient http = (OkHttpClient) ApiUtils.getClient().callFactory();
+        ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
+        int before = queue.internalGetSize();
+        adapter.bindViewHolder(row, first);
+        long end = System.currentTimeMillis() + 10000;
+        while (http.dispatcher().runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.yield();
+        }
+        int queued = queue.internalGetSize();
+        adapter.bindViewHolder(row, second);
+        for (int i = before; i < queued; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        return row;
     }
 
     /** The screen that the activity started last, or null. */

@@ -108,9 +108,10 @@ public class FriendMessageAdapter extends RecyclerView.Adapter<FriendMessageAdap
             lmillis = Utils.dateToMillis(chat.getDatetime());
         } catch (Exception ignore) {
         }
-        if (lmillis > 0)
+        if (lmillis > 0) {
+            holder.txtMsgTime.setVisibility(View.VISIBLE);
             holder.txtMsgTime.setText(Utils.formatLocalTime(lmillis));
-        else
+        } else
             holder.txtMsgTime.setVisibility(View.GONE);
 
         //for last msg..

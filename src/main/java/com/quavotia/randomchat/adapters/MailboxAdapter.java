@@ -104,12 +104,16 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
 
             // The sender's profile is fetched on every bind with the stored "api key". The name
             // and avatar are filled only on a successful response. The mail text is set on any
-            // response, even an unsuccessful one, and not when the call fails.
+            // response, even an unsuccessful one, and not when the call fails. An answer that
+            // comes after the row was bound to another mail is dropped.
+            holder.itemView.setTag(currPost);
             foxyService.getProfile(
                     sharedPreferenceUtil.getStringPreference("api key", null),
                     String.valueOf(currPost.getSent_from_id())).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
+                    if (holder.itemView.getTag() != currPost)
+                        return;
                     if (response.isSuccessful()) {
                         userProfile = response.body();
                         if (userProfile.getGender().equals("m")) {

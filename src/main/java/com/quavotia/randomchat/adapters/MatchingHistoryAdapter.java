@@ -76,12 +76,16 @@ public class MatchingHistoryAdapter extends EasyRecyclerViewAdapter<MatchHistory
 
             // Fetched on every bind with the stored "api key", using matched_with_id as a string.
             // The name and image change only on a successful response, so a failure or error
-            // leaves the row's layout defaults.
+            // leaves the row's layout defaults. An answer that comes after the row was bound to
+            // another match is dropped.
+            holder.itemView.setTag(currPost);
             foxyService.getProfile(
                     sharedPreferenceUtil.getStringPreference("api key", null),
                     String.valueOf(currPost.getMatched_with_id())).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
+                    if (holder.itemView.getTag() != currPost)
+                        return;
                     if (response.isSuccessful()) {
                         userProfile = response.body();
                         // Any gender other than "m" shows the girl drawable. A null gender throws

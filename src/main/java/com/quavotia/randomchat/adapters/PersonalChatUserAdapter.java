@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.quavotia.randomchat.FriendMessageActivity;
 import com.quavotia.randomchat.R;
@@ -71,12 +72,16 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
     public void onBindViewHolder(final ViewHolder viewHolder, int i) {
         final User user = mUsers.get(i);
         final String urlPhoto = user.getAbout();
+        // An answer that comes after the row was bound to another user is dropped.
+        viewHolder.itemView.setTag(user);
         foxyService.getProfile(
                 sharedPreferenceUtil.getStringPreference("api key", null),
                 user.getId())
                 .enqueue(new Callback<ProfileResponse>() {
                     @Override
                     public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
+           if (viewHolder.itemView.getTag() != user)
+               return;
            if (response.isSuccessful()) {
                             userProfile = response.body();
          if (userProfile.getGender().equals("m")) {
@@ -103,7 +108,9 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
         if (isChat) {
             viewHolder.txtUnreadCounter.setVisibility(View.INVISIBLE);
             lastMessage(user.getId(), viewHolder.txtLastMsg, viewHolder.txtLastDate, viewHolder.imgPhoto);
-            lastMessageCount(user.getId(), viewHolder.txtUnreadCounter);
+            // A row bound again stops counting for the user it showed before.
+            onViewRecycled(viewHolder);
+            lastMessageCount(user.getId(), viewHolder);
             viewHolder.txtLastDate.setVisibility(View.VISIBLE);
         } else {
             viewHolder.txtUnreadCounter.setVisibility(View.GONE);
@@ -195,11 +202,13 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
         }
     }
 
-    private void lastMessageCount(final String userId, final TextView txtUnreadCounter) {
+    private void lastMessageCount(final String userId, final ViewHolder holder) {
+        final TextView txtUnreadCounter = holder.txtUnreadCounter;
         isMsgSeen = false;
         unReadCount = 0;
         try {
-            FirebaseDatabase.getInstance().getReference("PersonalChats").child(firebaseUser.getUid() + "/" + userId).orderByChild("msgseen").equalTo(false).addValueEventListener(new ValueEventListener() {
+            holder.unreadQuery = FirebaseDatabase.getInstance().getReference("PersonalChats").child(firebaseUser.getUid() + "/" + userId).orderByChild("msgseen").equalTo(false);
+            holder.unreadListener = holder.unreadQuery.addValueEventListener(new ValueEventListener() {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.hasChildren()) {
                         for (DataSnapshot value : dataSnapshot.getChildren()) {
@@ -240,6 +249,14 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
         return mUsers.size();
     }
 
+    @Override
+    public void onViewRecycled(ViewHolder holder) {
+        // The row no longer shows its user, so that user's unread counter stops updating it.
+        if (holder.unreadListener != null)
+            holder.unreadQuery.removeEventListener(holder.unreadListener);
+        holder.unreadListener = null;
+    }
+
     public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public TextView txtUsername;
@@ -250,6 +267,8 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
         private TextView txtLastDate;
         private TextView txtUnreadCounter;
         private ImageView imgPhoto;
+        private Query unreadQuery;
+        private ValueEventListener unreadListener;
 
         public ViewHolder(View view) {
             super(view);

@@ -57,5 +57,7 @@ public class ChatsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         chatsReference.removeEventListener(chatsListener);
+        // Recycles the rows, so that their unread counters stop listening.
+        recyclerView.setAdapter(null);
     }
 }

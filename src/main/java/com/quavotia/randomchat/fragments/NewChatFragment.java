@@ -75,6 +75,9 @@ public class NewChatFragment extends Fragment {
     private String lang;
     private boolean isSearch = false;
     private boolean isReady = false;
+    private Handler handler = new Handler();
+    private ValueEventListener chatNowListener;
+    private ChildEventListener searchListener;
 
     private ChatManager mChatManager;
     private RtmClient mRtmClient;
@@ -174,6 +177,9 @@ public class NewChatFragment extends Fragment {
                                 userMe.setGender(response.body().getGender());
                                 userMe.setName(response.body().getName());
                                 userMe.setCoins(response.body().getCoins());
+                                // A reply after the screen is gone starts no search.
+                                if (getActivity() == null)
+                                    return;
                                 ((MainActivity)getActivity()).setdetails();
 
                                 startChat.setVisibility(View.VISIBLE);
@@ -184,7 +190,7 @@ public class NewChatFragment extends Fragment {
                                     startView.setVisibility(View.GONE);
                                     searchView.setVisibility(View.VISIBLE);
                                     searchUser.child(currentId).child("type_chat").setValue(typeChat);
-                                    searchUser.child(currentId).child("gender").setValue(gender);
+                                    searchUser.child(currentId).child("gender").setValue(ownGender());
                                     searchUser.child(currentId).child("genderMeet").setValue(gender);
                                     searchUser.child(currentId).child("profile_id").setValue(userMe.getId().toString());
                                     searchUser.child(currentId).child("lang").setValue(lang);
@@ -200,7 +206,7 @@ public class NewChatFragment extends Fragment {
                             }else {
                                 startChat.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(mContext, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -235,6 +241,9 @@ public class NewChatFragment extends Fragment {
                                 userMe.setGender(response.body().getGender());
                                 userMe.setName(response.body().getName());
                                 userMe.setCoins(response.body().getCoins());
+                                // A reply after the screen is gone starts no search.
+                                if (getActivity() == null)
+                                    return;
                                 ((MainActivity)getActivity()).setdetails();
 
                                 startChat.setVisibility(View.VISIBLE);
@@ -245,7 +254,7 @@ public class NewChatFragment extends Fragment {
                                     startView.setVisibility(View.GONE);
                                     searchView.setVisibility(View.VISIBLE);
                                     searchUser.child(currentId).child("type_chat").setValue(typeChat);
-                                    searchUser.child(currentId).child("gender").setValue(gender);
+                                    searchUser.child(currentId).child("gender").setValue(ownGender());
                                     searchUser.child(currentId).child("genderMeet").setValue(gender);
                                     searchUser.child(currentId).child("profile_id").setValue(userMe.getId().toString());
                                     searchUser.child(currentId).child("lang").setValue(lang);
@@ -256,7 +265,7 @@ public class NewChatFragment extends Fragment {
                             }else {
                                 startChat.setVisibility(View.VISIBLE);
                                 progressBar.setVisibility(View.GONE);
-                                Toast.makeText(mContext, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                             }
                         }
 
@@ -289,7 +298,8 @@ public class NewChatFragment extends Fragment {
                             Helper.setLoggedInUser(sharedPreferenceUtil, response.body());
                             sharedPreferenceUtil.setBooleanPreference("profileupdated", true);
                             userMe.setCoins(response.body().getCoins());
-                            ((MainActivity)getActivity()).setdetails();
+                            if (getActivity() != null)
+                                ((MainActivity)getActivity()).setdetails();
                             startView.setVisibility(View.VISIBLE);
                             searchView.setVisibility(View.GONE);
                             isSearch = false;
@@ -298,13 +308,13 @@ public class NewChatFragment extends Fragment {
 
                         }else{
                             ErrorUtils.parseError(response);
-                            Toast.makeText(requireActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserResponse> call, Throwable t) {
-                        Toast.makeText(requireActivity(), t.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, t.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }else{
@@ -453,10 +463,12 @@ public class NewChatFragment extends Fragment {
         isSearch = false;
         isStart = false;
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                searchUser.child(currentId).addValueEventListener(new ValueEventListener() {
+                if (chatNowListener != null)
+                    searchUser.child(currentId).removeEventListener(chatNowListener);
+                chatNowListener = searchUser.child(currentId).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if (isSearch && dataSnapshot.hasChild("chatnow")) {
@@ -496,17 +508,22 @@ public class NewChatFragment extends Fragment {
 
     private void getSearchResult(final String genderSelected,final String typeChatSelected) {
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (searchListener != null)
+                    searchUser.removeEventListener(searchListener);
 
                 //if gender only random
                 if (gender.equals("random")){
-                    searchUser.addChildEventListener(new ChildEventListener() {
+                    searchListener = searchUser.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                            if (isSearch && !dataSnapshot.getKey().equals(currentId)) {
+                            // Two random searchers see each other's entry: only the one with the
+                            // greater key (as text) starts the chat, and the other waits for chatnow.
+                            if (isSearch && !dataSnapshot.getKey().equals(currentId)
+                                    && (!"random".equals(dataSnapshot.child("gender").getValue()) || currentId.compareTo(dataSnapshot.getKey()) > 0)) {
                                 //check match
                                 if (dataSnapshot.hasChild("type_chat") && dataSnapshot.hasChild("gender")) {
 
@@ -556,15 +573,17 @@ public class NewChatFragment extends Fragment {
                     });
                 }else{
                     //if gender male and female
-                    searchUser.addChildEventListener(new ChildEventListener() {
+                    searchListener = searchUser.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                            if (isSearch && !dataSnapshot.getKey().equals(currentId)) {
+                            // A match seeks this user's gender as this user seeks its, so both see
+                            // each other: only the one with the greater key (as text) starts the chat.
+                            if (isSearch && currentId.compareTo(dataSnapshot.getKey()) > 0) {
                                 //check match
                                 if (dataSnapshot.hasChild("type_chat") && dataSnapshot.hasChild("gender") && dataSnapshot.hasChild("genderMeet")) {
 
-                                    if ((dataSnapshot.child("gender").getValue().equals(genderSelected)) && (dataSnapshot.child("genderMeet").getValue().equals(genderSelected)) && (dataSnapshot.child("type_chat").getValue().equals(typeChatSelected)) && (dataSnapshot.child("lang").getValue().equals(lang))) {
+                                    if ((dataSnapshot.child("gender").getValue().equals(genderSelected)) && (dataSnapshot.child("genderMeet").getValue().equals(ownGender())) && (dataSnapshot.child("type_chat").getValue().equals(typeChatSelected)) && (dataSnapshot.child("lang").getValue().equals(lang))) {
                                         if(!dataSnapshot.child("type_chat").getValue().equals("text")){
                                             isSearch = false;
 
@@ -613,6 +632,22 @@ public class NewChatFragment extends Fragment {
             }
         }, 3000);
 
+    }
+
+    /** This user's gender in the words of the search: "guy" or "girl". */
+    private String ownGender() {
+        return userMe.getGender().equals("m") ? "guy" : "girl";
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // No delayed start and no queue listener outlives the screen.
+        handler.removeCallbacksAndMessages(null);
+        if (chatNowListener != null)
+            searchUser.child(currentId).removeEventListener(chatNowListener);
+        if (searchListener != null)
+            searchUser.removeEventListener(searchListener);
     }
 
     @Override

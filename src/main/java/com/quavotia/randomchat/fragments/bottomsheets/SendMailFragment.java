@@ -182,7 +182,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
         String currentUserId = OneSignal.getDeviceState().getUserId();
         int curCoins = Integer.parseInt(this.userMe.getCoins()) - 10;
 
-        String autoId = String.valueOf(userMe.getId().intValue() + System.currentTimeMillis());
+        String autoId = userMe.getId() + "-" + System.currentTimeMillis();
 
         service.createUpdateUser(sharedPreferenceUtil.getStringPreference("api key", null),
                 new UserUpdateRequest(this.userMe.getGender(), this.userMe.getName(),
@@ -209,6 +209,10 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
                         @Override
                         public void onResponse(Call<Boolean> call, Response<Boolean> response) {
+                            // The mail is kept even when the sheet was closed meanwhile; only
+                            // the sheet's own answer is skipped.
+                            if (!isAdded())
+                                return;
                             if (response.isSuccessful()) {
 
 
@@ -227,6 +231,8 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
                         @Override
                         public void onFailure(Call<Boolean> call, Throwable t) {
+                            if (!isAdded())
+                                return;
                             dismiss();
 
                             Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
@@ -237,6 +243,8 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
 
                 } else {
+                    if (!isAdded())
+                        return;
                     dismiss();
 
                     ErrorUtils.parseError(response);
@@ -249,6 +257,8 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onFailure(Call<UserResponse> call, Throwable t) {
+                if (!isAdded())
+                    return;
                 Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
                 dismiss();
                 progressbar.setVisibility(View.GONE);
