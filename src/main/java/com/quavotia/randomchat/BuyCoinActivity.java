@@ -36,8 +36,8 @@ public class BuyCoinActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_coin);
-        back = (ImageView) findViewById(R.id.img_back);
-        txtCoins = (TextView) findViewById(R.id.tv_coins);
+        back = findViewById(R.id.img_back);
+        txtCoins = findViewById(R.id.tv_coins);
         sharedPreferenceUtil = new SharedPreferenceUtil(this);
         foxyService = ApiUtils.getClient().create(DrService.class);
         userMe = Helper.getLoggedInUser(sharedPreferenceUtil);
@@ -45,7 +45,7 @@ public class BuyCoinActivity extends BaseActivity {
 
         for (int i = 0; i < PACKS.length; i++) {
             int coins = PACKS[i];
-            Button pack = (Button) findViewById(PACK_BUTTONS[i]);
+            Button pack = findViewById(PACK_BUTTONS[i]);
             pack.setText(getString(R.string.pack_coins, coins));
             pack.setOnClickListener(v -> {
                 BillingStandIn.purchase(paid -> {

@@ -73,13 +73,13 @@ public class CompleteProfileActivity extends BaseActivity implements AdapterView
         service = ApiUtils.getClient().create(DrService.class);
         firebaseUser = mAuth.getCurrentUser();
 
-        profileImage = (CircleImageView) findViewById(R.id.imgAvatar);
-        profileName = (EditText) findViewById(R.id.et_name);
-        continueToNext = (Button) findViewById(R.id.btnContinue);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        checkBoxTos = (CheckBox) findViewById(R.id.cb_tos);
-        tos = (TextView) findViewById(R.id.tv_tos);
-        privacyPolicy = (TextView) findViewById(R.id.tv_pp);
+        profileImage = findViewById(R.id.imgAvatar);
+        profileName = findViewById(R.id.et_name);
+        continueToNext = findViewById(R.id.btnContinue);
+        progressBar = findViewById(R.id.progressBar);
+        checkBoxTos = findViewById(R.id.cb_tos);
+        tos = findViewById(R.id.tv_tos);
+        privacyPolicy = findViewById(R.id.tv_pp);
 
         LinearLayout adContainerView = findViewById(R.id.banner_container);
         AdManager.initAd(this);
@@ -106,7 +106,7 @@ public class CompleteProfileActivity extends BaseActivity implements AdapterView
             }
         });
 
-        Spinner spinner = (Spinner) findViewById(R.id.spinner2);
+        Spinner spinner = findViewById(R.id.spinner2);
         // The entry order must match onItemSelected, where position 0 maps to "m" and position 1
         // maps to "f".
         String[] spinnerArray = new String[2];

@@ -96,25 +96,25 @@ public class MainActivity extends AppCompatActivity {
         searchUser = FirebaseDatabase.getInstance().getReference().child("AgoraChat3");
         chatEnd = FirebaseDatabase.getInstance().getReference().child("ChatOver");
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         drawer = findViewById(R.id.drawer_layout);
         header = navigationView.getHeaderView(0);
         imageOpenDrawer = findViewById(R.id.imgopendrawer);
-        mImageView = (CircleImageView) header.findViewById(R.id.profile_image_drawer);
-        mTxtUsername = (TextView) header.findViewById(R.id.tv_username);
-        mTxtCoins = (TextView) header.findViewById(R.id.tv_coins);
-        cTxtCoins = (TextView) findViewById(R.id.tv_appCoins);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        mImageView = header.findViewById(R.id.profile_image_drawer);
+        mTxtUsername = header.findViewById(R.id.tv_username);
+        mTxtCoins = header.findViewById(R.id.tv_coins);
+        cTxtCoins = findViewById(R.id.tv_appCoins);
+        progressBar = findViewById(R.id.progressBar);
         editProfileLayout = header.findViewById(R.id.editProfileLayout);
-        findFriends = (TextView) header.findViewById(R.id.tv_findfriends);
-        mailBox = (TextView) header.findViewById(R.id.tv_mailbox);
-        friendList = (TextView) header.findViewById(R.id.tv_friendlist);
-        matchingHistory = (TextView) header.findViewById(R.id.tv_matchinghistory);
-        settings = (TextView) header.findViewById(R.id.tv_setting);
-        refer = (TextView) header.findViewById(R.id.tv_referfriend);
+        findFriends = header.findViewById(R.id.tv_findfriends);
+        mailBox = header.findViewById(R.id.tv_mailbox);
+        friendList = header.findViewById(R.id.tv_friendlist);
+        matchingHistory = header.findViewById(R.id.tv_matchinghistory);
+        settings = header.findViewById(R.id.tv_setting);
+        refer = header.findViewById(R.id.tv_referfriend);
         coinCard = findViewById(R.id.coin_card);
-        notificationDot = (ImageView) header.findViewById(R.id.notify_friend);
-        notificationMailDot = (ImageView) header.findViewById(R.id.notify_mail);
+        notificationDot = header.findViewById(R.id.notify_friend);
+        notificationMailDot = header.findViewById(R.id.notify_mail);
         notificationDotAppBar = findViewById(R.id.notify_friend_app_bar);
         // Login runs only with a stored user because doAgoraLogin reads userMe's id.
         if (userMe != null) doAgoraLogin();
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
         // Opens on the third tab rather than the first, so the adapter must supply at least three
         // pages for this to land as intended.
         viewPager.setCurrentItem(2);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         // This must run after setAdapter, because the tabs are built from the adapter's pages.
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -72,12 +72,12 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemS
         userMe = Helper.getLoggedInUser(sharedPreferenceUtil);
         service = ApiUtils.getClient().create(DrService.class);
         firebaseUser = mAuth.getCurrentUser();
-        profileImage = (CircleImageView) findViewById(R.id.imgAvatar);
-        profileName = (EditText) findViewById(R.id.et_name);
-        continueToNext = (Button) findViewById(R.id.btnContinue);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        back = (ImageView) findViewById(R.id.img_back);
-        spinner = (Spinner) findViewById(R.id.spinner2);
+        profileImage = findViewById(R.id.imgAvatar);
+        profileName = findViewById(R.id.et_name);
+        continueToNext = findViewById(R.id.btnContinue);
+        progressBar = findViewById(R.id.progressBar);
+        back = findViewById(R.id.img_back);
+        spinner = findViewById(R.id.spinner2);
         String[] arrLanguage = getResources().getStringArray(R.array.arrGender);
         ArrayAdapter spinnerAdapter = new ArrayAdapter(mContext, R.layout.spinner_text, arrLanguage);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);

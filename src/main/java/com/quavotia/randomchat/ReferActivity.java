@@ -48,10 +48,10 @@ public class ReferActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer);
         refLinkLayout = findViewById(R.id.shareLayout);
-        refLink = (TextView) findViewById(R.id.txtRefLink);
-        refBtn = (Button) findViewById(R.id.btnShare);
-        back = (ImageView) findViewById(R.id.img_back);
-        refer = (ImageView) findViewById(R.id.copyImg);
+        refLink = findViewById(R.id.txtRefLink);
+        refBtn = findViewById(R.id.btnShare);
+        back = findViewById(R.id.img_back);
+        refer = findViewById(R.id.copyImg);
         sharedPreferenceUtil = new SharedPreferenceUtil(this);
         foxyService = ApiUtils.getClient().create(DrService.class);
         // Must be non-null before generateRefLink runs, because the link embeds userMe.getId().

@@ -23,9 +23,9 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         sessionManager = new SessionManager(this);
-        back = (ImageView) findViewById(R.id.img_back);
-        notificationSwitch = (SwitchCompat) findViewById(R.id.switchNotification);
-        sendKeySwitch = (SwitchCompat) findViewById(R.id.switchSendKey);
+        back = findViewById(R.id.img_back);
+        notificationSwitch = findViewById(R.id.switchNotification);
+        sendKeySwitch = findViewById(R.id.switchSendKey);
 
         // The stored states are shown before the listeners are set, so showing them saves nothing.
         notificationSwitch.setChecked(sessionManager.isNotificationOn());

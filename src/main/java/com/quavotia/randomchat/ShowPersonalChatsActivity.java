@@ -66,20 +66,20 @@ public class ShowPersonalChatsActivity extends BaseActivity {
         sharedPreferenceUtil=new SharedPreferenceUtil(ShowPersonalChatsActivity.this);
         foxyService = ApiUtils.getClient().create(DrService.class);
         userMe = Helper.getLoggedInUser(sharedPreferenceUtil);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
         // The drawer items live in the header view, so they are looked up on header, not on the
         // activity.
         header=navigationView.getHeaderView(0);
-        imageOpenDrawer=(ImageView)findViewById(R.id.imgopendrawer);
-        mImageView = (CircleImageView) header.findViewById(R.id.profile_image_drawer);
+        imageOpenDrawer=findViewById(R.id.imgopendrawer);
+        mImageView = header.findViewById(R.id.profile_image_drawer);
         editProfileLayout=header.findViewById(R.id.editProfileLayout);
-        findFriends=(TextView)header.findViewById(R.id.tv_findfriends);
-        mailBox=(TextView)header.findViewById(R.id.tv_mailbox);
-        friendList=(TextView)header.findViewById(R.id.tv_friendlist);
-        matchingHistory=(TextView)header.findViewById(R.id.tv_matchinghistory);
-        settings=(TextView)header.findViewById(R.id.tv_setting);
-        startChat=(CardView)findViewById(R.id.card_appStartChat);
+        findFriends=header.findViewById(R.id.tv_findfriends);
+        mailBox=header.findViewById(R.id.tv_mailbox);
+        friendList=header.findViewById(R.id.tv_friendlist);
+        matchingHistory=header.findViewById(R.id.tv_matchinghistory);
+        settings=header.findViewById(R.id.tv_setting);
+        startChat=findViewById(R.id.card_appStartChat);
 
 
 //Click Event Handling

@@ -74,10 +74,10 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
 
         public ViewHolder(View view) {
             super(view);
-            this.descImg = (ImageView) view.findViewById(R.id.list_item_notification_desc_img);
-            this.status = (TextView) view.findViewById(R.id.list_item_notification_status);
-            this.time = (TextView) view.findViewById(R.id.list_item_notification_time);
-            this.followAction = (LinearLayout) view.findViewById(R.id.followAction);
+            this.descImg = view.findViewById(R.id.list_item_notification_desc_img);
+            this.status = view.findViewById(R.id.list_item_notification_status);
+            this.time = view.findViewById(R.id.list_item_notification_time);
+            this.followAction = view.findViewById(R.id.followAction);
             view.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     openDetailHomeItemFragment();

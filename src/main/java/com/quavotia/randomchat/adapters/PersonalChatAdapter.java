@@ -87,10 +87,10 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<PersonalChatAdapte
 
         MyViewHolder(View view) {
             super(view);
-            userAction = (Button) view.findViewById(R.id.userAction);
-            userImage = (ImageView) view.findViewById(R.id.userImage);
-            userName = (TextView) view.findViewById(R.id.fullName);
-            userManage = (ImageView) view.findViewById(R.id.userManage);
+            userAction = view.findViewById(R.id.userAction);
+            userImage = view.findViewById(R.id.userImage);
+            userName = view.findViewById(R.id.fullName);
+            userManage = view.findViewById(R.id.userManage);
         }
 
         public void setData(UserResponse user) {

@@ -272,15 +272,15 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
 
         public ViewHolder(View view) {
             super(view);
-            this.imageView = (ImageView) view.findViewById(R.id.imageView);
-            this.txtUsername = (TextView) view.findViewById(R.id.txtUsername);
-            this.imgBGWhite = (ImageView) view.findViewById(R.id.imgBGWhite);
-            this.imgOn = (ImageView) view.findViewById(R.id.imgOn);
-            this.imgOff = (ImageView) view.findViewById(R.id.imgOff);
-            this.txtLastMsg = (TextView) view.findViewById(R.id.txtLastMsg);
-            this.txtLastDate = (TextView) view.findViewById(R.id.txtLastDate);
-            this.txtUnreadCounter = (TextView) view.findViewById(R.id.txtUnreadCounter);
-            this.imgPhoto = (ImageView) view.findViewById(R.id.imgPhoto);
+            this.imageView = view.findViewById(R.id.imageView);
+            this.txtUsername = view.findViewById(R.id.txtUsername);
+            this.imgBGWhite = view.findViewById(R.id.imgBGWhite);
+            this.imgOn = view.findViewById(R.id.imgOn);
+            this.imgOff = view.findViewById(R.id.imgOff);
+            this.txtLastMsg = view.findViewById(R.id.txtLastMsg);
+            this.txtLastDate = view.findViewById(R.id.txtLastDate);
+            this.txtUnreadCounter = view.findViewById(R.id.txtUnreadCounter);
+            this.imgPhoto = view.findViewById(R.id.imgPhoto);
         }
     }
 }

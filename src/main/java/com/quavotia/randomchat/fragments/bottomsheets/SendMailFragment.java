@@ -66,10 +66,10 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
         userId = args.getString("userId");
         currentId = args.getString("currentId");
-        this.sendMail = (EditText) inflate.findViewById(R.id.edtMail);
-        this.btnNo = (Button) inflate.findViewById(R.id.btnNo);
-        this.btnYes = (Button) inflate.findViewById(R.id.btnYes);
-        this.currentCoins = (TextView) inflate.findViewById(R.id.tv_currentcoin);
+        this.sendMail = inflate.findViewById(R.id.edtMail);
+        this.btnNo = inflate.findViewById(R.id.btnNo);
+        this.btnYes = inflate.findViewById(R.id.btnYes);
+        this.currentCoins = inflate.findViewById(R.id.tv_currentcoin);
         btnContainer = inflate.findViewById(R.id.btn_container);
         progressbar = inflate.findViewById(R.id.progressBar);
         closeDialog = inflate.findViewById(R.id.close_btn);

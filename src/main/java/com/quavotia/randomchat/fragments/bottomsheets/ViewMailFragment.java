@@ -48,9 +48,9 @@ public class ViewMailFragment extends BottomSheetDialogFragment {
         mailTxt = args.getString("mailTxt");
 
         mailFrom=args.getString("mailFrom");
-        this.sendMail = (EditText) inflate.findViewById(R.id.edtMail);
+        this.sendMail = inflate.findViewById(R.id.edtMail);
 
-        this.btnYes = (Button) inflate.findViewById(R.id.btnYes);
+        this.btnYes = inflate.findViewById(R.id.btnYes);
         btnContainer = inflate.findViewById(R.id.btn_container);
         progressbar = inflate.findViewById(R.id.progressBar);
         closeDialog = inflate.findViewById(R.id.close_btn);
