@@ -97,8 +97,8 @@ public class FriendMessageAdapter extends RecyclerView.Adapter<FriendMessageAdap
             }
         }
 
-        // 1 is MSG_TYPE_LEFT. Only rows from userId show the sender's name.
-        if (holder.getItemViewType() == 1) {
+        // Only rows from userId show the sender's name.
+        if (holder.getItemViewType() == MSG_TYPE_LEFT) {
             holder.txtName.setText(userName);
         }
 

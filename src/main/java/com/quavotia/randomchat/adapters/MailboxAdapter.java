@@ -184,7 +184,7 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
         if (isLocked) {
             // BlurMaskFilter is not applied under hardware acceleration, so both views switch to a
             // software layer.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 holder.userName.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 holder.userMsg.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }

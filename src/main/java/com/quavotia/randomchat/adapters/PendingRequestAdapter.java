@@ -40,7 +40,7 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
     @Override
     public void onBindItemView(RecyclerView.ViewHolder commonHolder, Activity currActivity, int position) {
         ViewHolder holder = (ViewHolder) commonHolder;
-        holder.followAction.setVisibility(currActivity.getFollowRequest() == null ? 8 : 0);
+        holder.followAction.setVisibility(currActivity.getFollowRequest() == null ? View.GONE : View.VISIBLE);
         if (currActivity.getFollowRequest() == null) {
             currActivity.getType().hashCode();
             String mainName = currActivity.getUser_profile_id().getName() +
@@ -97,14 +97,14 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
 
         void openDetailHomeItemFragment() {
             int adapterPosition = getAdapterPosition();
-            if (adapterPosition != -1) {
+            if (adapterPosition != RecyclerView.NO_POSITION) {
                 activityClickListener.onActivityClick(PendingRequestAdapter.this.getItem(adapterPosition), adapterPosition);
             }
         }
 
         void reviewFollowRequest(FollowRequestReview followRequestReview) {
             int adapterPosition = getAdapterPosition();
-            if (adapterPosition != -1) {
+            if (adapterPosition != RecyclerView.NO_POSITION) {
                 activityClickListener.onActivityFollowRequestClick(getItem(adapterPosition),followRequestReview,adapterPosition);
             }
         }

@@ -47,7 +47,7 @@ public class SearchUsersAdapter extends EasyRecyclerViewAdapter<UserResponse> {
             userName = itemView.findViewById(R.id.list_item_home_posted_name);
             View.OnClickListener openProfile = v -> {
                 int position = getAdapterPosition();
-                if (position != -1)
+                if (position != RecyclerView.NO_POSITION)
                     context.startActivity(ViewUserProfileActivity.newInstance(context, getItem(position).getUserId()));
             };
             itemView.setOnClickListener(openProfile);

@@ -107,9 +107,9 @@ public class SendMailFragment extends BottomSheetDialogFragment {
             public void onClick(View view) {
                 String str = SendMailFragment.this.sendMail.getText().toString();
                 if (Utils.isEmpty(str)) {
-                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.msgSelectMail), 0).show();
+                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.msgSelectMail), Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(SendMailFragment.this.userMe.getCoins()) < 10) {
-                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.not_enough_coins), 0).show();
+                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.not_enough_coins), Toast.LENGTH_SHORT).show();
                     SendMailFragment.this.coinsDialog();
                 } else {
                     SendMailFragment.this.progressbar.setVisibility(View.VISIBLE);
@@ -217,13 +217,13 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
 
                                 dismiss();
-                                Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.mail_sent), 0).show();
+                                Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.mail_sent), Toast.LENGTH_SHORT).show();
                             } else {
 
                                 dismiss();
 
                                 ErrorUtils.parseError(response);
-                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                 progressbar.setVisibility(View.GONE);
                                 btnContainer.setVisibility(View.VISIBLE);
                             }
@@ -235,7 +235,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
                                 return;
                             dismiss();
 
-                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                             progressbar.setVisibility(View.GONE);
                             btnContainer.setVisibility(View.VISIBLE);
                         }
@@ -248,7 +248,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
                     dismiss();
 
                     ErrorUtils.parseError(response);
-                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                    Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     progressbar.setVisibility(View.GONE);
                     btnContainer.setVisibility(View.VISIBLE);
 
@@ -259,7 +259,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
             public void onFailure(Call<UserResponse> call, Throwable t) {
                 if (!isAdded())
                     return;
-                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), 0).show();
+                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 dismiss();
                 progressbar.setVisibility(View.GONE);
                 btnContainer.setVisibility(View.VISIBLE);
