@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links: a shortened link and its preview link (<short>?d=1).
+// Stand-in for Firebase Dynamic Links: a shortened link.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -12,9 +12,5 @@ public class ShortDynamicLink {
 
     public Uri getShortLink() {
         return shortLink;
-    }
-
-    public Uri getPreviewLink() {
-        return shortLink.buildUpon().appendQueryParameter("d", "1").build();
     }
 }

@@ -89,20 +89,18 @@ public class CompleteProfileActivity extends BaseActivity implements AdapterView
         tos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String sa = CompleteProfileActivity.this.getResources().getString(R.string.tos_link);
-                Intent longMsg_activity_intent = new Intent(Intent.ACTION_VIEW);
-                longMsg_activity_intent.setData(Uri.parse(sa));
-                CompleteProfileActivity.this.startActivity(longMsg_activity_intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(getString(R.string.tos_link)));
+                startActivity(intent);
             }
         });
 
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String sa = CompleteProfileActivity.this.getResources().getString(R.string.pp_link);
-                Intent longMsg_activity_intent = new Intent(Intent.ACTION_VIEW);
-                longMsg_activity_intent.setData(Uri.parse(sa));
-                CompleteProfileActivity.this.startActivity(longMsg_activity_intent);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(getString(R.string.pp_link)));
+                startActivity(intent);
             }
         });
 
@@ -191,12 +189,11 @@ public class CompleteProfileActivity extends BaseActivity implements AdapterView
                     continueToNext.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
                     ApiError error = ErrorUtils.parseError(response);
-                    // The same status mapping builds the toast and the log text: 417 gives
-                    // "Contact admin.", 400 gives "Something went wrong", any other status shows
-                    // the server message, or "Login failed" when that message is empty. Change
-                    // both lines together.
-                    Toast.makeText(mContext, error.status() == 417 ? "Contact admin." : error.status() == 400 ? "Something went wrong" : TextUtils.isEmpty(error.message()) ? "Login failed" : error.message(), Toast.LENGTH_LONG).show();
+                    // One status mapping gives the toast and the log text: 417 gives "Contact
+                    // admin.", 400 gives "Something went wrong", any other status shows the
+                    // server message, or "Login failed" when that message is empty.
                     String err = error.status() == 417 ? "Contact admin." : error.status() == 400 ? "Something went wrong" : TextUtils.isEmpty(error.message()) ? "Login failed" : error.message();
+                    Toast.makeText(mContext, err, Toast.LENGTH_LONG).show();
                     Log.d("apierror", err);
                     // Any rejected save also ends the Firebase session, so the user has to sign in
                     // again before retrying.

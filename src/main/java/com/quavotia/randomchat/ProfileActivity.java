@@ -78,8 +78,8 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemS
         progressBar = findViewById(R.id.progressBar);
         back = findViewById(R.id.img_back);
         spinner = findViewById(R.id.spinner2);
-        String[] arrLanguage = getResources().getStringArray(R.array.arrGender);
-        ArrayAdapter spinnerAdapter = new ArrayAdapter(mContext, R.layout.spinner_text, arrLanguage);
+        String[] genders = getResources().getStringArray(R.array.arrGender);
+        ArrayAdapter spinnerAdapter = new ArrayAdapter(mContext, R.layout.spinner_text, genders);
         spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
         spinner.setAdapter(spinnerAdapter);
         // A Spinner delivers onItemSelected for its initial position once it is laid out, so it
@@ -146,8 +146,9 @@ public class ProfileActivity extends BaseActivity implements AdapterView.OnItemS
                     // Precedence is status 417, then 400, then the server message, falling back to
                     // "Login failed" when that message is empty. For example, a 500 with an empty
                     // message shows "Login failed".
-                    Toast.makeText(mContext, apiError.status() == 417 ? "Contact admin." : apiError.status() == 400 ? "Something went wrong" : TextUtils.isEmpty(apiError.message()) ? "Login failed" : apiError.message(), Toast.LENGTH_LONG).show();
-                    Log.d("apierror", apiError.status() == 417 ? "Contact admin." : apiError.status() == 400 ? "Something went wrong" : TextUtils.isEmpty(apiError.message()) ? "Login failed" : apiError.message()+"");
+                    String err = apiError.status() == 417 ? "Contact admin." : apiError.status() == 400 ? "Something went wrong" : TextUtils.isEmpty(apiError.message()) ? "Login failed" : apiError.message();
+                    Toast.makeText(mContext, err, Toast.LENGTH_LONG).show();
+                    Log.d("apierror", err);
                 }
             }
 

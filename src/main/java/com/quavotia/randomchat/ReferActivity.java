@@ -119,10 +119,9 @@ public class ReferActivity extends BaseActivity {
             @Override
             public void onComplete(Task<ShortDynamicLink> task) {
                 if (task.isSuccessful()) {
-                    Uri mInvitationUrl = task.getResult().getShortLink();
-                    Uri flowchartLink = task.getResult().getPreviewLink();
-                    shareText=getString(R.string.share_text)+" "+getString(R.string.app_name)+" "+mInvitationUrl.toString();
-                    refLink.setText(mInvitationUrl.toString());
+                    Uri shortLink = task.getResult().getShortLink();
+                    shareText=getString(R.string.share_text)+" "+getString(R.string.app_name)+" "+shortLink.toString();
+                    refLink.setText(shortLink.toString());
 
                 }
                 else {
@@ -141,9 +140,9 @@ public class ReferActivity extends BaseActivity {
     public void onClickShareApp() {
         if (shareText == null)
             return;
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(shareIntent, "Select app"));
     }
 }

@@ -42,7 +42,6 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
         ViewHolder holder = (ViewHolder) commonHolder;
         holder.followAction.setVisibility(currActivity.getFollowRequest() == null ? View.GONE : View.VISIBLE);
         if (currActivity.getFollowRequest() == null) {
-            currActivity.getType().hashCode();
             String mainName = currActivity.getUser_profile_id().getName() +
                     " | " + currActivity.getUser_profile_id().getGender();
             holder.status.setText(mainName);
@@ -98,7 +97,7 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
         void openDetailHomeItemFragment() {
             int adapterPosition = getAdapterPosition();
             if (adapterPosition != RecyclerView.NO_POSITION) {
-                activityClickListener.onActivityClick(PendingRequestAdapter.this.getItem(adapterPosition), adapterPosition);
+                activityClickListener.onActivityClick(getItem(adapterPosition), adapterPosition);
             }
         }
 

@@ -179,9 +179,7 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                             } catch (Exception unused) {
                             }
                         }
-                        String str = theLastMsg;
-                        str.hashCode();
-                        if (!str.equals("default")) {
+                        if (!theLastMsg.equals("default")) {
                             lastMsg.setText(theLastMsg);
                             try {
                                 lastDate.setText(Utils.formatDateTime(mContext, txtLastDate));
@@ -231,9 +229,8 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                     if (isMsgSeen || unReadCount == 0) {
                         txtUnreadCounter.setVisibility(View.INVISIBLE);
                     } else {
-                        String valueOf = unReadCount > 99 ? "99+" : String.valueOf(unReadCount);
                         txtUnreadCounter.setVisibility(View.VISIBLE);
-                        txtUnreadCounter.setText(valueOf);
+                        txtUnreadCounter.setText(unReadCount > 99 ? "99+" : String.valueOf(unReadCount));
                     }
                     unReadCount = 0;
                 }

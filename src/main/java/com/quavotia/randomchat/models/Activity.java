@@ -19,10 +19,6 @@ public class Activity {
     @Expose
     private FollowRequest follow_request;
 
-    public String getType() {
-        return type;
-    }
-
     public UserResponse getUser_profile_id() {
         return user_profile_id;
     }

@@ -60,20 +60,20 @@ public class SendMailFragment extends BottomSheetDialogFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_send_mail, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_send_mail, viewGroup, false);
 
         Bundle args = getArguments();
 
         userId = args.getString("userId");
         currentId = args.getString("currentId");
-        this.sendMail = inflate.findViewById(R.id.edtMail);
-        this.btnNo = inflate.findViewById(R.id.btnNo);
-        this.btnYes = inflate.findViewById(R.id.btnYes);
-        this.currentCoins = inflate.findViewById(R.id.tv_currentcoin);
-        btnContainer = inflate.findViewById(R.id.btn_container);
-        progressbar = inflate.findViewById(R.id.progressBar);
-        closeDialog = inflate.findViewById(R.id.close_btn);
-        refresh=inflate.findViewById(R.id.img_refresh);
+        this.sendMail = view.findViewById(R.id.edtMail);
+        this.btnNo = view.findViewById(R.id.btnNo);
+        this.btnYes = view.findViewById(R.id.btnYes);
+        this.currentCoins = view.findViewById(R.id.tv_currentcoin);
+        btnContainer = view.findViewById(R.id.btn_container);
+        progressbar = view.findViewById(R.id.progressBar);
+        closeDialog = view.findViewById(R.id.close_btn);
+        refresh=view.findViewById(R.id.img_refresh);
         this.refresh.setOnClickListener(v -> {
             dismiss();
             Bundle bundle2 = new Bundle();
@@ -87,7 +87,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SendMailFragment.this.dismiss();
+                dismiss();
             }
         });
         this.sharedPreferenceUtil = new SharedPreferenceUtil(getActivity());
@@ -97,7 +97,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onClick(View view) {
-                SendMailFragment.this.dismiss();
+                dismiss();
             }
         });
         this.btnYes.setOnClickListener(new View.OnClickListener() {
@@ -105,20 +105,20 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
             @Override
             public void onClick(View view) {
-                String str = SendMailFragment.this.sendMail.getText().toString();
-                if (Utils.isEmpty(str)) {
-                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.msgSelectMail), Toast.LENGTH_SHORT).show();
-                } else if (Integer.parseInt(SendMailFragment.this.userMe.getCoins()) < 10) {
-                    Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.not_enough_coins), Toast.LENGTH_SHORT).show();
-                    SendMailFragment.this.coinsDialog();
+                String text = sendMail.getText().toString();
+                if (Utils.isEmpty(text)) {
+                    Toast.makeText(getActivity(), getString(R.string.msgSelectMail), Toast.LENGTH_SHORT).show();
+                } else if (Integer.parseInt(userMe.getCoins()) < 10) {
+                    Toast.makeText(getActivity(), getString(R.string.not_enough_coins), Toast.LENGTH_SHORT).show();
+                    coinsDialog();
                 } else {
-                    SendMailFragment.this.progressbar.setVisibility(View.VISIBLE);
-                    SendMailFragment.this.btnContainer.setVisibility(View.GONE);
-                    SendMailFragment.this.sendMailToUser(str);
+                    progressbar.setVisibility(View.VISIBLE);
+                    btnContainer.setVisibility(View.GONE);
+                    sendMailToUser(text);
                 }
             }
         });
-        return inflate;
+        return view;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
         return displayMetrics.heightPixels;
     }
 
-    private void sendMailToUser(String str) {
+    private void sendMailToUser(String text) {
 
         String currentUserId = OneSignal.getDeviceState().getUserId();
         int curCoins = Integer.parseInt(this.userMe.getCoins()) - 10;
@@ -204,7 +204,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
 
                     service.saveMail(sharedPreferenceUtil.getStringPreference("api key", null),
-                            new Mail(autoId, userId, str, currentId)).enqueue(new Callback<Boolean>() {
+                            new Mail(autoId, userId, text, currentId)).enqueue(new Callback<Boolean>() {
 
 
                         @Override
@@ -217,7 +217,7 @@ public class SendMailFragment extends BottomSheetDialogFragment {
 
 
                                 dismiss();
-                                Toast.makeText(SendMailFragment.this.getActivity(), SendMailFragment.this.getString(R.string.mail_sent), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.mail_sent), Toast.LENGTH_SHORT).show();
                             } else {
 
                                 dismiss();

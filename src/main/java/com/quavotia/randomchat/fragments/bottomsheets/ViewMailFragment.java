@@ -40,7 +40,7 @@ public class ViewMailFragment extends BottomSheetDialogFragment {
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_view_mail, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_view_mail, viewGroup, false);
 
         Bundle args = getArguments();
 
@@ -48,13 +48,13 @@ public class ViewMailFragment extends BottomSheetDialogFragment {
         mailTxt = args.getString("mailTxt");
 
         mailFrom=args.getString("mailFrom");
-        this.sendMail = inflate.findViewById(R.id.edtMail);
+        this.sendMail = view.findViewById(R.id.edtMail);
 
-        this.btnYes = inflate.findViewById(R.id.btnYes);
-        btnContainer = inflate.findViewById(R.id.btn_container);
-        progressbar = inflate.findViewById(R.id.progressBar);
-        closeDialog = inflate.findViewById(R.id.close_btn);
-        mailfrom=inflate.findViewById(R.id.tvmailFrom);
+        this.btnYes = view.findViewById(R.id.btnYes);
+        btnContainer = view.findViewById(R.id.btn_container);
+        progressbar = view.findViewById(R.id.progressBar);
+        closeDialog = view.findViewById(R.id.close_btn);
+        mailfrom=view.findViewById(R.id.tvmailFrom);
 
         sendMail.setText(mailTxt);
         mailfrom.setText(getString(R.string.view_mail_from)+" "+mailFrom);
@@ -80,6 +80,6 @@ public class ViewMailFragment extends BottomSheetDialogFragment {
                         ViewUserProfileActivity.newInstance(requireContext(), userId));
             }
         });
-        return inflate;
+        return view;
     }
 }
