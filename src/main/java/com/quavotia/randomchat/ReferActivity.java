@@ -32,7 +32,7 @@ public class ReferActivity extends BaseActivity {
     private TextView refLink;
     private Button refBtn;
     private ImageView back;
-    private ImageView refer;
+    private ImageView copyImg;
     private SharedPreferenceUtil sharedPreferenceUtil;
     private DrService foxyService;
     private UserResponse userMe;
@@ -51,7 +51,7 @@ public class ReferActivity extends BaseActivity {
         refLink = findViewById(R.id.txtRefLink);
         refBtn = findViewById(R.id.btnShare);
         back = findViewById(R.id.img_back);
-        refer = findViewById(R.id.copyImg);
+        copyImg = findViewById(R.id.copyImg);
         sharedPreferenceUtil = new SharedPreferenceUtil(this);
         foxyService = ApiUtils.getClient().create(DrService.class);
         // Must be non-null before generateRefLink runs, because the link embeds userMe.getId().
@@ -69,7 +69,7 @@ public class ReferActivity extends BaseActivity {
             }
         });
 
-        refer.setOnClickListener(new View.OnClickListener() {
+        copyImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (shareText == null)

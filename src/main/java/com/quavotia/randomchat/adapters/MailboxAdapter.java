@@ -82,7 +82,7 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
     }
 
     @Override
-    public void onBindItemView(RecyclerView.ViewHolder commonHolder, Mail currPost, int position) {
+    public void onBindItemView(RecyclerView.ViewHolder commonHolder, Mail mail, int position) {
         if (commonHolder instanceof HomeItemViewHolder) {
             HomeItemViewHolder holder = (HomeItemViewHolder) commonHolder;
 
@@ -106,13 +106,13 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
             // and avatar are filled only on a successful response. The mail text is set on any
             // response, even an unsuccessful one, and not when the call fails. An answer that
             // comes after the row was bound to another mail is dropped.
-            holder.itemView.setTag(currPost);
+            holder.itemView.setTag(mail);
             foxyService.getProfile(
                     sharedPreferenceUtil.getStringPreference("api key", null),
-                    String.valueOf(currPost.getSent_from_id())).enqueue(new Callback<ProfileResponse>() {
+                    String.valueOf(mail.getSent_from_id())).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                    if (holder.itemView.getTag() != currPost)
+                    if (holder.itemView.getTag() != mail)
                         return;
                     if (response.isSuccessful()) {
                         userProfile = response.body();
@@ -123,7 +123,7 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
                         }
                         holder.userName.setText(userProfile.getName());
                     }
-                    holder.userMsg.setText(currPost.getText());
+                    holder.userMsg.setText(mail.getText());
 
                 }
 
@@ -145,16 +145,16 @@ public class MailboxAdapter extends EasyRecyclerViewAdapter<Mail> {
                         modalBottomSheet.show(fragment.getParentFragmentManager(), "ModalBottomSheet");
                     } else {
                         // A null mail id sends no request and just shows the error toast.
-                        if (currPost.getMail_id() != null) {
+                        if (mail.getMail_id() != null) {
                             foxyService.mailReadUpdate(
                                     sharedPreferenceUtil.getStringPreference("api key", null),
-                                    currPost.getMail_id()).enqueue(new Callback<Integer>() {
+                                    mail.getMail_id()).enqueue(new Callback<Integer>() {
                                 @Override
                                 public void onResponse(Call<Integer> call, Response<Integer> response) {
                                     if (response.isSuccessful()) {
                                         Bundle b = new Bundle();
-                                        b.putString("userId", currPost.getSent_from_id());
-                                        b.putString("mailTxt", currPost.getText());
+                                        b.putString("userId", mail.getSent_from_id());
+                                        b.putString("mailTxt", mail.getText());
                                         b.putString("mailFrom", holder.userName.getText().toString());
 
                                         ViewMailFragment modalBottomSheet = new ViewMailFragment();

@@ -70,7 +70,7 @@ public class MatchingHistoryAdapter extends EasyRecyclerViewAdapter<MatchHistory
     }
 
     @Override
-    public void onBindItemView(RecyclerView.ViewHolder commonHolder, MatchHistory currPost, int position) {
+    public void onBindItemView(RecyclerView.ViewHolder commonHolder, MatchHistory match, int position) {
         if (commonHolder instanceof HomeItemViewHolder) {
             HomeItemViewHolder holder = (HomeItemViewHolder) commonHolder;
 
@@ -78,13 +78,13 @@ public class MatchingHistoryAdapter extends EasyRecyclerViewAdapter<MatchHistory
             // The name and image change only on a successful response, so a failure or error
             // leaves the row's layout defaults. An answer that comes after the row was bound to
             // another match is dropped.
-            holder.itemView.setTag(currPost);
+            holder.itemView.setTag(match);
             foxyService.getProfile(
                     sharedPreferenceUtil.getStringPreference("api key", null),
-                    String.valueOf(currPost.getMatched_with_id())).enqueue(new Callback<ProfileResponse>() {
+                    String.valueOf(match.getMatched_with_id())).enqueue(new Callback<ProfileResponse>() {
                 @Override
                 public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
-                    if (holder.itemView.getTag() != currPost)
+                    if (holder.itemView.getTag() != match)
                         return;
                     if (response.isSuccessful()) {
                         userProfile = response.body();
@@ -110,7 +110,7 @@ public class MatchingHistoryAdapter extends EasyRecyclerViewAdapter<MatchHistory
                 public void onClick(View view) {
                     // Passes the same id as a string, so the opened profile matches the one loaded
                     // for this row.
-                    context.startActivity(ViewUserProfileActivity.newInstance(context, String.valueOf(currPost.getMatched_with_id())));
+                    context.startActivity(ViewUserProfileActivity.newInstance(context, String.valueOf(match.getMatched_with_id())));
                 }
             });
         }

@@ -33,8 +33,8 @@ public class PendingRequestAdapter extends EasyRecyclerViewAdapter<Activity> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemView(ViewGroup viewGroup, int i) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_pending_request, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateItemView(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pending_request, parent, false));
     }
 
     @Override

@@ -63,15 +63,15 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.list_personal_chat_users, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, int i) {
-        final User user = mUsers.get(i);
-        final String urlPhoto = user.getAbout();
+    public void onBindViewHolder(final ViewHolder viewHolder, int position) {
+        final User user = mUsers.get(position);
+        final String about = user.getAbout();
         // An answer that comes after the row was bound to another user is dropped.
         viewHolder.itemView.setTag(user);
         foxyService.getProfile(
@@ -116,10 +116,10 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
             viewHolder.txtUnreadCounter.setVisibility(View.GONE);
             viewHolder.txtLastDate.setVisibility(View.GONE);
 
-            if (Utils.isEmpty(urlPhoto)) {
+            if (Utils.isEmpty(about)) {
                 viewHolder.txtLastMsg.setText(mContext.getString(R.string.strAboutStatus));
             } else {
-                viewHolder.txtLastMsg.setText(urlPhoto);
+                viewHolder.txtLastMsg.setText(about);
             }
         }
         viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -176,14 +176,14 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                                     theLastMsg = chat.getMessage();
                                     txtLastDate = chat.getDatetime();
                                 }
-                            } catch (Exception unused) {
+                            } catch (Exception ignored) {
                             }
                         }
                         if (!theLastMsg.equals("default")) {
                             lastMsg.setText(theLastMsg);
                             try {
                                 lastDate.setText(Utils.formatDateTime(mContext, txtLastDate));
-                            } catch (Exception unused2) {
+                            } catch (Exception ignored) {
                             }
                         } else {
                             lastMsg.setText("No message!");
@@ -196,7 +196,7 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -222,7 +222,7 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                                         }
                                     }
                                 }
-                            } catch (Exception unused) {
+                            } catch (Exception ignored) {
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class PersonalChatUserAdapter extends RecyclerView.Adapter<PersonalChatUs
                 public void onCancelled(DatabaseError databaseError) {
                 }
             });
-        } catch (Exception unused) {
+        } catch (Exception ignored) {
         }
     }
 

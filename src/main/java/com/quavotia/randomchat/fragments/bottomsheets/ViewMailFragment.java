@@ -21,10 +21,10 @@ import com.quavotia.randomchat.network.DrService;
 import com.quavotia.randomchat.network.response.UserResponse;
 
 public class ViewMailFragment extends BottomSheetDialogFragment {
-    private EditText sendMail;
+    private EditText edtMail;
     private Button btnYes;
     String mailTxt, mailFrom;
-    private TextView mailfrom;
+    private TextView txtMailFrom;
     String userId;
 
     ProgressBar progressbar;
@@ -48,16 +48,16 @@ public class ViewMailFragment extends BottomSheetDialogFragment {
         mailTxt = args.getString("mailTxt");
 
         mailFrom=args.getString("mailFrom");
-        this.sendMail = view.findViewById(R.id.edtMail);
+        this.edtMail = view.findViewById(R.id.edtMail);
 
         this.btnYes = view.findViewById(R.id.btnYes);
         btnContainer = view.findViewById(R.id.btn_container);
         progressbar = view.findViewById(R.id.progressBar);
         closeDialog = view.findViewById(R.id.close_btn);
-        mailfrom=view.findViewById(R.id.tvmailFrom);
+        txtMailFrom=view.findViewById(R.id.tvmailFrom);
 
-        sendMail.setText(mailTxt);
-        mailfrom.setText(getString(R.string.view_mail_from)+" "+mailFrom);
+        edtMail.setText(mailTxt);
+        txtMailFrom.setText(getString(R.string.view_mail_from)+" "+mailFrom);
 
 
 
