@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.BillingStandIn;
 
-/** J15: reached from the buy-coins sheet; an unpaid purchase changes nothing, a paid one credits the pack. */
+/** The coin screen, reached from the buy-coins sheet; an unpaid purchase changes nothing, a paid one credits the pack. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCoinActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6, J10, J13, J16: profiles, follows, follow requests, friends and the user search. */
+/** Profiles, follows, follow requests, friends and the user search. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1: the start signs in, the profile is completed, and a stored user lands on the personal chats (J17). */
+/** The start signs in, the profile is completed, and a stored user lands on the personal chats. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J8: sending a mail for 10 coins, and the mailbox that unlocks for a day. */
+/** Sending a mail for 10 coins, and the mailbox that unlocks for a day. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
     private UserResponse bob;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2 home and J18 (navigation through AdManager.showInterAd2). */
+/** The home, and its navigation through AdManager.showInterAd2. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private UserResponse me;

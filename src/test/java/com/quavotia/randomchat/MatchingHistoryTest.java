@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: past matches with the partner's name and avatar, and the partner's profile. */
+/** Past matches with the partner's name and avatar, and the partner's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchingHistoryTest {
 

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J11 friend chat, J12 recent chats, J17 personal chats home. */
+/** The friend chat, the recent chats and the personal chats home. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalChatsTest {
     private static final DatabaseReference CHATS = FirebaseDatabase.getInstance().getReference("PersonalChats");

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: editing the profile; J18: the return home goes through Screens.showClearTopScreen. */
+/** Editing the profile; the return home goes through Screens.showClearTopScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 

@@ -41,7 +41,7 @@ import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmMessage;
 
-/** J3 random match from the home's third tab and J4 the random chat it opens. */
+/** The random match from the home's third tab and the random chat it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RandomChatTest {
     private final DatabaseReference queue = FirebaseDatabase.getInstance().getReference("AgoraChat3");

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the referral link is shortened, shown, shared and copied; the same user gets the same link. */
+/** The referral link is shortened, shown, shared and copied; the same user gets the same link. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferActivityTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: both switches are stored and shown again on reopening. */
+/** Both switches are stored and shown again on reopening. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
