@@ -9,9 +9,6 @@ import com.quavotia.randomchat.network.response.UserResponse;
  * "follow_request" (user_profile_id is the requester, follow_request the pending request).
  */
 public class Activity {
-    @SerializedName("type")
-    @Expose
-    private String type;
     @SerializedName("user_profile_id")
     @Expose
     private UserResponse user_profile_id;
